@@ -154,9 +154,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		main_customer = (TextView) findViewById(R.id.main_customer);
 		main_mine = (TextView) findViewById(R.id.main_mine);
 
-		// The home tab starts highlighted with the main_mine_select icon, while a tap on home uses
-		// main_homepage_select.
-		iv_main_home.setImageResource(R.mipmap.main_mine_select);
+		iv_main_home.setImageResource(R.mipmap.main_homepage_select);
 		main_home.setTextColor(this.getResources().getColor(R.color.tab_333333));
 		// fManager is static, so it is reassigned on every onCreate and must be set before
 		// setChioceItem.
@@ -770,6 +768,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 						// to read from "KeyInfor" before it is started.
 						shared.putString("edit_data", msg.obj.toString());
 						shared.putString("image64", file_sixfour);
+						shared.putString("photokey", cut_check_pickey);
 						shared.commit();
 
 						Toast.makeText(mContext, "证件照制作成功", Toast.LENGTH_SHORT).show();

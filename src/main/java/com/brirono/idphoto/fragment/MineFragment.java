@@ -179,8 +179,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent;
         switch (v.getId()){
-            // Help center and share rows take the click but do nothing. fenxiang is not called
-            // from here.
+            // The help center row takes the click but does nothing.
             case R.id.rl_help_center://帮助中心
                 break;
             case R.id.rl_privacy_policy://隐私政策
@@ -190,6 +189,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.rl_share://分享给好友
+                fenxiang();
                 break;
             case R.id.rl_account_security://账号安全
                 // token is the value cached at the last setInfor, not read again on click.
