@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.AuthTask;
 import com.brirono.idphoto.stub.StandInServer;
 import com.bumptech.glide.Glide;
 
@@ -36,9 +37,10 @@ public abstract class TestSupport {
         StandInServer.start();
     }
 
-    /** Each test starts with no subscribers left over from the activities of another. */
+    /** Each test starts unpaid, with no subscribers left over from the activities of another. */
     @After
     public void resetSingletons() throws Exception {
+        AuthTask.answerForTests("4000");
         Field instance = EventBus.class.getDeclaredField("defaultInstance");
         instance.setAccessible(true);
         instance.set(null, null);
