@@ -134,7 +134,7 @@ public class ForgetPassword2Activity extends BaseActivity implements View.OnClic
     }
 
     // 找回密码
-    private void retrieve(final String phone, final String code, final String newpassword) {
+    protected void retrieve(final String phone, final String code, final String newpassword) {
 
         Log.e(TAG, "---phone---------" + phone);
         Log.e(TAG, "---code---------" + code);
@@ -170,6 +170,11 @@ public class ForgetPassword2Activity extends BaseActivity implements View.OnClic
         }).start();
     }
 
+    // 成功时返回的结果码
+    protected int successResult() {
+        return 50;
+    }
+
     @SuppressLint("HandlerLeak")
     public Handler gethot2 = new Handler() {
         @Override
@@ -196,7 +201,7 @@ public class ForgetPassword2Activity extends BaseActivity implements View.OnClic
                     sp.putString("password", newpwd);
                     sp.commit();
 
-                    setResult(50);
+                    setResult(successResult());
                     finish();
                 }
             }

@@ -1,24 +1,13 @@
 package com.brirono.idphoto.activity;
 
-import android.annotation.SuppressLint;
-import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.brirono.idphoto.R;
 import com.brirono.idphoto.api.MyApis;
-import com.brirono.idphoto.base.BaseActivity;
-import com.brirono.idphoto.bean.SuccessfulBean;
-import com.brirono.idphoto.utils.PublicUtils;
 import com.brirono.idphoto.utils.SharedPrefUtil;
-import com.umeng.analytics.MobclickAgent;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -26,91 +15,29 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * 设置密码（验证码登录后还没有密码时）
+ * 设置密码（验证码登录后还没有密码时）：与找回密码同一页面和检查，新密码凭 token 提交，成功时返回 110
  */
-public class SetPasswordActivity extends BaseActivity implements View.OnClickListener {
+public class SetPasswordActivity extends ForgetPassword2Activity {
 
     private static final String TAG = SetPasswordActivity.class.getSimpleName();
-
-    private Context mContext;
-
-    private EditText et_newpwd, et_newpwd_again;
-
-    private String newpwd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_forget_password2);
-
-        mContext = this;
-
-        findViewById(R.id.rl_back).setOnClickListener(this);
         TextView tv_titile_name = findViewById(R.id.tv_titile_name);
         tv_titile_name.setText("设置密码");
-
-        et_newpwd = findViewById(R.id.et_newpwd);
-        et_newpwd_again = findViewById(R.id.et_newpwd_again);
-        findViewById(R.id.complete).setOnClickListener(this);
     }
 
     @Override
-    public void onClick(View v) {
-
-        switch (v.getId()) {
-
-            case R.id.rl_back:
-                finish();
-                break;
-
-            case R.id.complete:
-
-                newpwd = et_newpwd.getText().toString();
-                String newpwd_again = et_newpwd_again.getText().toString();
-
-                if (PublicUtils.isEmpty(newpwd)) {
-                    Toast.makeText(mContext, R.string.enter_new_password, Toast.LENGTH_SHORT).show();
-                    return;
-                }
-
-                if (newpwd.length() < 6 || newpwd.length() > 20) {
-                    Toast.makeText(mContext, R.string.new_password_length, Toast.LENGTH_SHORT).show();
-                    return;
-                }
-
-                if (PublicUtils.isEmpty(newpwd_again)) {
-                    Toast.makeText(mContext, R.string.enter_new_password_again, Toast.LENGTH_SHORT).show();
-                    return;
-                }
-
-                if (newpwd.equals(newpwd_again)) {
-                    setPassword(newpwd);
-                } else {
-                    Toast.makeText(mContext, R.string.password_inconsistency, Toast.LENGTH_SHORT).show();
-                }
-                break;
-
-            default:
-                break;
-        }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        MobclickAgent.onResume(this);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        MobclickAgent.onPause(this);
+    protected int successResult() {
+        return 110;
     }
 
     // 设置密码
-    private void setPassword(final String newpassword) {
+    @Override
+    protected void retrieve(final String phone, final String code, final String newpassword) {
 
-        final String token = new SharedPrefUtil(mContext, "UserInfor").getString("token", null);
+        final String token = new SharedPrefUtil(this, "UserInfor").getString("token", null);
 
         new Thread(new Runnable() {
             @Override
@@ -140,35 +67,4 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
             }
         }).start();
     }
-
-    @SuppressLint("HandlerLeak")
-    public Handler gethot2 = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-
-            String s = msg.obj.toString();
-
-            if (!PublicUtils.isEmpty(s)) {
-
-                SuccessfulBean successfulBean = new Gson().fromJson(s, SuccessfulBean.class);
-
-                if (successfulBean == null) {
-                    return;
-                }
-
-                Toast.makeText(mContext, successfulBean.getMsg(), Toast.LENGTH_SHORT).show();
-
-                if (successfulBean.getCode() == 0) {
-
-                    SharedPrefUtil sp = new SharedPrefUtil(mContext, "UserInfor");
-                    sp.putString("password", newpwd);
-                    sp.commit();
-
-                    setResult(110);
-                    finish();
-                }
-            }
-        }
-    };
-
 }
