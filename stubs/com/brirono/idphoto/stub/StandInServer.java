@@ -54,6 +54,7 @@ public class StandInServer {
     // 可访问的文件（按路径）、证件照服务发出的 file_name
     private static final Map<String, byte[]> files = new HashMap<>();
     private static final Map<String, byte[]> photos = new HashMap<>();
+    private static JsonObject lastCutCheck;
 
     private static class User {
         String id, phone, token, nickname = "", uhead = "", password = "";
@@ -93,6 +94,11 @@ public class StandInServer {
     /** The last SMS code sent to this phone, or null. */
     public static synchronized String lastCode(String phone) {
         return codes.get(phone);
+    }
+
+    /** For tests: the last cut_check_pic request as received. */
+    public static synchronized JsonObject lastCutCheck() {
+        return lastCutCheck;
     }
 
     private static synchronized void handle(HttpExchange ex) throws IOException {
@@ -351,6 +357,7 @@ public class StandInServer {
     }
 
     private static Object cutCheck(JsonObject j) {
+        lastCutCheck = j;
         if (!checkKey.equals(str(j, "app_key"))) {
             return photoFail("401", "app_key错误");
         }
