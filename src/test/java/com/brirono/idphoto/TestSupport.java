@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -66,10 +67,9 @@ public abstract class TestSupport {
         }
     }
 
-    /** Lets the main looper run for the given time (the app's own postDelayed steps). */
+    /** Moves the main looper's clock on, running the app's own postDelayed steps. */
     public static void settle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        waitFor(() -> System.currentTimeMillis() >= end);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     public static String toast() {

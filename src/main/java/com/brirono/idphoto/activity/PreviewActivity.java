@@ -497,6 +497,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         Log.e(TAG, "-商品的id---支付宝支付--------" + productid);//商品的id
         Log.e(TAG, "-订单生成使用的key---支付宝支付--------" + photokey);//返回的key
         Log.e(TAG, "-返回的file_name---支付宝支付--------" + file_name);//返回的file_name
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        ctime = format.format(new Date(System.currentTimeMillis()));
         SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMddHHmmss");
         orderid = format2.format(new Date(System.currentTimeMillis()));
         Log.e(TAG, "-用户本地生成的订单号---支付宝支付--------" + orderid);//本地生成的订单号

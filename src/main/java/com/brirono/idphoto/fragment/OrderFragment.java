@@ -37,6 +37,7 @@ import com.brirono.idphoto.bean.LoginSuccessBean;
 import com.brirono.idphoto.bean.ModifyBean;
 import com.brirono.idphoto.bean.PayResult;
 import com.brirono.idphoto.bean.PaymentFailsefulBean;
+import com.brirono.idphoto.bean.PaymentSuccessfulBean;
 import com.brirono.idphoto.bean.PreservationOrderBean;
 import com.brirono.idphoto.bean.SignoutSuccessBean;
 import com.brirono.idphoto.bean.TakeCutPicBean;
@@ -349,6 +350,12 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                 }
             }
         }, 500);
+    }
+
+    // 支付成功时预览页同样新增了订单，刷新一次订单列表数据
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void PaymentSuccessful(PaymentSuccessfulBean event) {
+        FailsefulBean(null);
     }
 
     // 更改支付状态
