@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
@@ -46,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 public class AccountTest extends TestSupport {
@@ -247,9 +246,7 @@ public class AccountTest extends TestSupport {
         IntentForResult pick = forResult(head);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         File jpeg = new File(head.getCacheDir(), "me.jpg");
-        try (FileOutputStream out = new FileOutputStream(jpeg)) {
-            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        Files.write(jpeg.toPath(), jpeg());
         shadowOf(head).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
         waitFor(() -> user().getString("uhead", "").startsWith(MyApis.BASE + "files/"));
         String url = user().getString("uhead", null);

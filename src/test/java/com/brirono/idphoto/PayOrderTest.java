@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -80,11 +78,7 @@ public class PayOrderTest extends TestSupport {
 
     /** The editor as MainActivity/DescriptionActivity leave it after a real cut_check reply. */
     private IDPhotoEditActivity editor() throws Exception {
-        Bitmap bmp = Bitmap.createBitmap(295, 413, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(Color.rgb(60, 120, 200));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        jpeg = out.toByteArray();
+        jpeg = jpeg();
         String image64 = Base64.encodeToString(jpeg, Base64.NO_WRAP);
         String key = prefs("KeyInfor").getString("cut_check_pickey", null);
         String json = new JSONObject().put("file", image64).put("spec_id", "476").put("app_key", key).toString();
