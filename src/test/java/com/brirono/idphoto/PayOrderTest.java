@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,24 +131,18 @@ public class PayOrderTest extends TestSupport {
         return new JSONArray(prefs("KeyInfor").getString("order_list", "[]"));
     }
 
-    /** Streams standing in for the gallery's files: the n-th picture inserted goes to the n-th. */
-    private ByteArrayOutputStream[] gallery() {
-        ByteArrayOutputStream[] saved = {new ByteArrayOutputStream(), new ByteArrayOutputStream()};
-        for (int i = 0; i < 2; i++) {
-            shadowOf(app.getContentResolver()).registerOutputStream(
-                    Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + (i + 1)), saved[i]);
-        }
-        return saved;
-    }
-
     /** Both clean photos (single, then the print sheet 1500 ms later) land in the gallery. */
-    private void assertCleanPhotosSaved(ByteArrayOutputStream[] saved) {
+    private void assertCleanPhotosSaved() throws Exception {
         waitFor(() -> ShadowToast.showedToast("图片已保存到相册"));
         ShadowToast.reset();
         settle(1500);
         waitFor(() -> ShadowToast.showedToast("图片已保存到相册"));
-        assertArrayEquals(jpeg, saved[0].toByteArray());
-        assertArrayEquals(jpeg, saved[1].toByteArray());
+        for (int i = 1; i <= 2; i++) {
+            Uri picture = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + i);
+            try (InputStream in = app.getContentResolver().openInputStream(picture)) {
+                assertArrayEquals(jpeg, in.readAllBytes());
+            }
+        }
         for (ShadowContentResolver.InsertStatement s : shadowOf(app.getContentResolver()).getInsertStatements()) {
             assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, s.getUri());
             assertEquals("Pictures/IDPhoto", s.getContentValues().getAsString(MediaStore.Images.Media.RELATIVE_PATH));
@@ -206,7 +200,6 @@ public class PayOrderTest extends TestSupport {
     public void paidSaveDownloadsBothCleanPhotosToGallery() throws Exception {
         main();
         PreviewActivity preview = save(editor());
-        ByteArrayOutputStream[] saved = gallery();
         AuthTask.answerForTests("9000");
         alipay(payPopup(preview).findViewById(R.id.btn_pay), "支付成功");
 
@@ -219,7 +212,7 @@ public class PayOrderTest extends TestSupport {
         assertTrue(preview.isFinishing());
 
         settle(500);
-        assertCleanPhotosSaved(saved);
+        assertCleanPhotosSaved();
     }
 
     @Test
@@ -264,13 +257,12 @@ public class PayOrderTest extends TestSupport {
         alipay(details.findViewById(R.id.bt_pay), "支付失败");
         assertFalse(details.isFinishing());
 
-        ByteArrayOutputStream[] saved = gallery();
         AuthTask.answerForTests("9000");
         alipay(details.findViewById(R.id.bt_pay), "支付成功");
         assertEquals("1", orderList().getJSONObject(0).getString("state"));
         assertEquals(170, shadowOf(details).getResultCode());
         assertTrue(details.isFinishing());
-        assertCleanPhotosSaved(saved);
+        assertCleanPhotosSaved();
 
         shadowOf(main).receiveResult(open, 170, null);
         assertEquals("共0单", text(orders(main), R.id.tv_num));

@@ -230,12 +230,12 @@ public class PhotoFlowTest extends TestSupport {
         tap(editor.findViewById(R.id.recyclerView), 1, R.id.rl_item);
         assertEquals("美白", text(editor.getWindow().getDecorView(), R.id.tv_meiyan_name));
         SeekBar seek = editor.findViewById(R.id.seekbar);
-        seek.setProgress(50);
+        seek.setProgress(100);
         editor.onStopTrackingTouch(seek);
         waitFor(() -> !Apiutils.popupWindows.isShowing());
         JsonObject sent = StandInServer.lastCutCheck();
         assertEquals(1, sent.get("is_fair").getAsInt());
-        assertEquals(0.5, sent.getAsJsonObject("fair_level").get("skinwhite").getAsDouble(), 1e-6);
+        assertEquals(1.0, sent.getAsJsonObject("fair_level").get("skinwhite").getAsDouble(), 1e-6);
         String beauty = save(editor).getStringExtra("pic_name");
         assertNotEquals(wm.get(2), beauty);
         assertTrue(beauty.endsWith("_red.jpg"));
@@ -259,10 +259,15 @@ public class PhotoFlowTest extends TestSupport {
         assertNotEquals(original, dressed.getStringExtra("pic_name"));
         assertEquals(prefs("KeyInfor").getString("cut_change_clotheskey", null), prefs("KeyInfor").getString("photokey", null));
 
+        click(editor, R.id.rl_bai);
+        tap(editor.findViewById(R.id.recyclerView_huanzhuang), 1, R.id.rl_item);
+        waitFor(() -> !Apiutils.popupWindows.isShowing());
+        assertTrue(save(editor).getStringExtra("file_name").endsWith("_white.jpg"));
+
         click(editor, R.id.rl_one_huanzhuang);
         Intent back = save(editor);
         assertFalse(back.getBooleanExtra("isHuanzhuangSuccess", true));
-        assertEquals(original, back.getStringExtra("pic_name"));
+        assertEquals(original.replace("_red.jpg", "_white.jpg"), back.getStringExtra("pic_name"));
     }
 
     @Test

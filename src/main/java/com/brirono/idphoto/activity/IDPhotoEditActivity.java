@@ -951,6 +951,7 @@ public class IDPhotoEditActivity extends BaseActivity implements View.OnClickLis
      * clothesnum=3：默认列表中第三张的红色背景，2.第二张白色背景，1：第一张蓝色背景
      */
     private void wm_pic_url(int clothesnum) {//证件照画面url各大背景
+        this.clothesnum =clothesnum;
         if( wm_pic_url !=null && wm_pic_url.size() > 0){
             int length = wm_pic_url.size();
             Log.e(TAG, "-length-----------" + length);
@@ -1172,35 +1173,32 @@ public class IDPhotoEditActivity extends BaseActivity implements View.OnClickLis
                     JSONObject json = new JSONObject();
                     // A value of 0 is left out of fair_level entirely rather than sent as zero.
                     if(shoulain_num > 0){
-                        // The slider value is turned into a fraction by text joining, not by
-                        // division: 5 gives 0.5, 50 gives 0.5 as well, 7 gives 0.7 and 75 gives
-                        // 0.75. Two different slider values can therefore send the same level.
-                        float shoulian = Float.parseFloat("0." + shoulain_num);
+                        float shoulian = shoulain_num / 100f;
                         json.put("facelift", shoulian);
                     }
                     if (meibai_num > 0) {
-                        float meibai = Float.parseFloat("0." + meibai_num);
+                        float meibai = meibai_num / 100f;
                         json.put("skinwhite", meibai);
                     }
                     if(mopi_num > 0){
-                        float mopi = Float.parseFloat("0." + mopi_num);
+                        float mopi = mopi_num / 100f;
                         json.put("skinsoft", mopi);
                     }
                     if( zuiba_num > 0){
-                        float zuiba = Float.parseFloat("0." + zuiba_num);
+                        float zuiba = zuiba_num / 100f;
                         json.put("mouthlarge", zuiba);
                     }
 
                     if(meitong_num > 0){
-                        float meitong = Float.parseFloat("0." + meitong_num);
+                        float meitong = meitong_num / 100f;
                         json.put("coseye", meitong);
                     }
                     if(zuoyan_num > 0){
-                        float zuoyan = Float.parseFloat("0." + zuoyan_num);
+                        float zuoyan = zuoyan_num / 100f;
                         json.put("leyelarge", zuoyan);
                     }
                     if(youyan_num > 0){
-                        float youyan = Float.parseFloat("0." + youyan_num);
+                        float youyan = youyan_num / 100f;
                         json.put("reyelarge", youyan);
                     }
 
