@@ -27,6 +27,10 @@ import com.brirono.idphoto.activity.PreviewActivity;
 import com.brirono.idphoto.activity.WebpageActivity;
 import com.brirono.idphoto.api.MyApis;
 import com.brirono.idphoto.fragment.OrderFragment;
+import com.brirono.idphoto.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -213,6 +218,31 @@ public class PayOrderTest extends TestSupport {
 
         settle(500);
         assertCleanPhotosSaved();
+    }
+
+    @Test
+    public void wechatPayCancelledKeepsUnpaidOrder() throws Exception {
+        MainActivity main = main();
+        PreviewActivity preview = save(editor());
+        payPopup(preview).findViewById(R.id.btn_pay).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.wechat).performClick();
+        waitFor(() -> ReflectionHelpers.getField(preview, "req") != null);
+
+        // WeChat's part: it starts the app's entry activity, whose handleIntent hands on its answer.
+        PayResp cancelled = new PayResp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        WXPayEntryActivity entry = start(WXPayEntryActivity.class, null);
+        entry.onResp(cancelled);
+        assertTrue(entry.isFinishing());
+        assertTrue(preview.isFinishing());
+        destroyFinished();
+
+        JSONObject order = orderList().getJSONObject(0);
+        assertEquals("0", order.getString("state"));
+        PayReq sent = ReflectionHelpers.getField(preview, "req");
+        assertEquals("prepay_" + order.getString("orderid"), sent.prepayId);
+        assertEquals("共1单", text(orders(main), R.id.tv_num));
+        assertTrue(texts(row(main, 0)).contains("待支付"));
     }
 
     @Test
