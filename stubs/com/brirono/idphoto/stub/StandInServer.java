@@ -55,6 +55,8 @@ public class StandInServer {
     private static final Map<String, byte[]> files = new HashMap<>();
     private static final Map<String, byte[]> photos = new HashMap<>();
     private static JsonObject lastCutCheck;
+    // 测试用：这些路径的请求得到错误页（false）或断开的连接（true）
+    private static final Map<String, Boolean> failing = new HashMap<>();
 
     private static class User {
         String id, phone, token, nickname = "", uhead = "", password = "";
@@ -101,12 +103,28 @@ public class StandInServer {
         return lastCutCheck;
     }
 
+    /** For tests: requests on this path get a 502 error page, or with drop a closed connection, until heal(). */
+    public static synchronized void fail(String path, boolean drop) {
+        failing.put(path, drop);
+    }
+
+    public static synchronized void heal() {
+        failing.clear();
+    }
+
     private static synchronized void handle(HttpExchange ex) throws IOException {
         Object reply;
         int status = 200;
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
-            reply = route(ex.getRequestURI().getPath().substring(1), body, ex);
+            String path = ex.getRequestURI().getPath().substring(1);
+            Boolean drop = failing.get(path);
+            if (Boolean.TRUE.equals(drop)) {
+                ex.close();
+                return;
+            }
+            reply = drop == null ? route(path, body, ex) : page("502 Bad Gateway");
+            status = drop == null ? status : 502;
         } catch (RuntimeException e) {
             e.printStackTrace();
             status = 500;

@@ -35,6 +35,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.brirono.idphoto.activity.IDPhotoEditActivity;
 import com.brirono.idphoto.api.MyApis;
 import com.brirono.idphoto.base.BaseActivity;
@@ -390,7 +391,12 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			if (!PublicUtils.isEmpty(msg.obj.toString())) {
 				Gson gson = new Gson();
-				KeyBean result_bean = gson.fromJson(msg.obj.toString(), KeyBean.class);
+				KeyBean result_bean;
+				try {
+					result_bean = gson.fromJson(msg.obj.toString(), KeyBean.class);
+				} catch (JsonSyntaxException e) {
+					return;
+				}
 				if (result_bean == null) {
 					return;
 				}
@@ -484,11 +490,12 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		Log.i(TAG, " ---3--------- " + requestCode);
 		switch (requestCode) {
-		// Code 300 is the camera request from showCamer(). photograph() runs whatever grantResults
-		// holds, including a denial. The startup request with code 100 falls through to the super
-		// call only.
+		// Code 300 is the camera request from showCamer(); the camera opens only when it was
+		// granted. The startup request with code 100 falls through to the super call only.
 		case 300:
-			photograph();
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				photograph();
+			}
 			break;
 		}
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -741,6 +748,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					gethot3.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(() -> {
+						Apiutils.closepopup();
+						Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+					});
 				}
 			}
 		}).start();
@@ -759,7 +770,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					String code = success_Object.getString("code");
 					Log.e(TAG, "-code-----------" + code);
 					// Code is compared as a string here. Both branches close the loading popup
-					// from Apiutils.windows, but a JSONException or an empty body leaves it open.
+					// from Apiutils.windows, as does an unreadable reply; an empty body leaves it open.
 					if (code.equals("200")) {
 						Apiutils.closepopup();
 
@@ -781,8 +792,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 						startActivity(intent_edit);
 					} else {
 						Apiutils.closepopup();
-						// getString throws if the reply lacks "error", which skips the toast after
-						// the popup has already closed.
+						// getString throws if the reply lacks "error"; the catch below then shows
+						// that the request failed.
 						String error = success_Object.getString("error");
 						Log.e(TAG, "-error-----------" + error);
 						Toast.makeText(mContext, "" + error, Toast.LENGTH_SHORT).show();
@@ -790,6 +801,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Apiutils.closepopup();
+					Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -829,6 +842,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					gethot4.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(() -> Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show());
 				}
 			}
 		}).start();
@@ -848,7 +862,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					success_Object = new JSONObject(msg.obj.toString());
 
 					// Unlike gethot3, the code here is read as an int nested under "data"; a
-					// missing "data" object throws JSONException.
+					// missing "data" object throws JSONException, which shows the same failure.
 					int code = success_Object.getJSONObject("data").getInt("code");
 					Log.e(TAG, "-code-----------" + code);
 					if (code == 200) {
@@ -886,6 +900,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "返回数据失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,12 +39,16 @@ import com.brirono.idphoto.activity.PhotoGuideActivity;
 import com.brirono.idphoto.activity.SetPasswordActivity;
 import com.brirono.idphoto.api.MyApis;
 import com.brirono.idphoto.stub.StandInServer;
+import com.brirono.idphoto.utils.PublicUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -184,9 +191,12 @@ public class AccountTest extends TestSupport {
         SetPasswordActivity set = open(code, SetPasswordActivity.class);
         assertEquals("设置密码", txt(set, R.id.tv_titile_name));
         setPassword(set, "abc12345");
-        assertEquals("abc12345", user().getString("password", null));
+        assertEquals(PublicUtils.passwordDigest("abc12345"), user().getString("password", null));
         relogin(phone, "abc12345");
         assertNotEquals(token, user().getString("token", token));
+        assertEquals(PublicUtils.passwordDigest("abc12345"), user().getString("password", null));
+        String newToken = user().getString("token", null);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(newToken)));
     }
 
     @Test
@@ -282,7 +292,7 @@ public class AccountTest extends TestSupport {
         ChangePasswordActivity change = open(sec, ChangePasswordActivity.class);
         set(change, R.id.et_oldpwd, "first123");
         setPassword(change, "second123");
-        assertEquals("second123", user().getString("password", null));
+        assertEquals(PublicUtils.passwordDigest("second123"), user().getString("password", null));
         relogin(phone, "second123");
     }
 
@@ -392,6 +402,104 @@ public class AccountTest extends TestSupport {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(main.getString(R.string.app_name), send.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void codeReplyAfterLeavingTheScreen() {
+        for (Class<? extends Activity> c : Arrays.asList(LoginPhoneActivity.class, ForgetPassword1Activity.class,
+                ChangePhoneSecondActivity.class, ChangePhoneThirdActivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(c).setup();
+            set(screen.get(), c == LoginPhoneActivity.class ? R.id.phone : R.id.et_mobile, "13900030011");
+            ShadowToast.reset();
+            screen.get().findViewById(R.id.phone_code).performClick();
+            screen.pause().stop().destroy();
+            waitFor(() -> toast() != null);
+        }
+    }
+
+    @Test
+    public void errorPagesShowAFailure() {
+        String phone = "13900030012";
+        codeLogin(phone);
+        for (String path : Arrays.asList("user/sendcode", "user/login", "user/retrieve", "user/uppassword",
+                "user/combination", "user/withdraw", "feedback")) {
+            StandInServer.fail(path, false);
+        }
+        ForgetPassword1Activity first = start(ForgetPassword1Activity.class, null);
+        set(first, R.id.et_mobile, phone);
+        click(first, R.id.phone_code);
+        failed();
+        assertTrue(first.findViewById(R.id.phone_code).isEnabled());
+        pwdLogin(phone, "whatever1");
+        failed();
+        Intent reset = new Intent().putExtra("mobile", phone).putExtra("code", "123456");
+        for (Activity screen : Arrays.asList(start(ForgetPassword2Activity.class, reset), start(ChangePasswordActivity.class, null))) {
+            if (screen.findViewById(R.id.et_oldpwd) != null) {
+                set(screen, R.id.et_oldpwd, "old12345");
+            }
+            newPassword(screen, "abc123", "abc123");
+            failed();
+            assertFalse(screen.isFinishing());
+        }
+        ModifyDataActivity data = start(ModifyDataActivity.class, null);
+        set(data, R.id.et_username, "小林");
+        click(data, R.id.preservation);
+        failed();
+        AccountSecurityActivity sec = start(AccountSecurityActivity.class, null);
+        click(sec, R.id.rl_log_off);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_determine).performClick();
+        failed();
+        assertFalse(sec.isFinishing());
+        assertEquals(phone, user().getString("phone", null));
+
+        MainActivity main = start(MainActivity.class, null);
+        click(main, R.id.rl_main_customer);
+        failed();
+        set(main, R.id.et_content, "能换底色吗");
+        click(main, R.id.commit);
+        failed();
+        assertEquals("能换底色吗", txt(main, R.id.et_content));
+    }
+
+    @Test
+    public void feedbackReplyAfterLeavingTheApp() {
+        codeLogin("13900030013");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        click(main.get(), R.id.rl_main_customer);
+        waitFor(() -> main.get().findViewById(R.id.rl_all).getVisibility() == View.VISIBLE);
+        set(main.get(), R.id.et_content, "能换底色吗");
+        ShadowToast.reset();
+        main.get().findViewById(R.id.commit).performClick();
+        main.pause().stop().destroy();
+        waitFor(() -> "提交成功".equals(toast()));
+    }
+
+    @Test
+    public void avatarWithoutAFileOrCamera() {
+        codeLogin("13900030014");
+        ModifyDataActivity head = start(ModifyDataActivity.class, null);
+        click(head, R.id.rl_head);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.take).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(head).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(head).clearNextStartedActivities();
+        head.onRequestPermissionsResult(300, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(head).getNextStartedActivityForResult());
+
+        click(head, R.id.rl_head);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.photo).performClick();
+        IntentForResult pick = forResult(head);
+        Uri picked = Uri.parse("content://com.example.gallery/picked/7");
+        RoboCursor noFile = new RoboCursor();
+        noFile.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        noFile.setResults(new Object[][]{{null}});
+        shadowOf(head.getContentResolver()).setCursor(picked, noFile);
+        shadowOf(head).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("找不到图片", toast());
+        assertFalse(head.isFinishing());
     }
 
     @Test

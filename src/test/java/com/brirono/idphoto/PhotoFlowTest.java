@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import com.brirono.idphoto.activity.PreviewActivity;
 import com.brirono.idphoto.activity.SearchActivity;
 import com.brirono.idphoto.api.MyApis;
 import com.brirono.idphoto.bean.FormatsBean;
+import com.brirono.idphoto.bean.PaymentSuccessfulBean;
 import com.brirono.idphoto.fragment.CustomerFragment;
 import com.brirono.idphoto.fragment.HomePageFragment;
 import com.brirono.idphoto.fragment.MineFragment;
@@ -45,10 +47,12 @@ import com.brirono.idphoto.utils.Apiutils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -186,7 +190,7 @@ public class PhotoFlowTest extends TestSupport {
         assertEquals("小一寸", text(screen, R.id.tv_name));
         assertEquals("22 × 32 mm", text(screen, R.id.tv_chongyin));
         assertEquals("260 × 378 px", text(screen, R.id.tv_xiangsu));
-        assertEquals("10 ~ 30 KB以上", text(screen, R.id.tv_daxiao));
+        assertEquals("10 ~ 30 KB", text(screen, R.id.tv_daxiao));
         assertEquals("白色", text(screen, R.id.tv_beijingse));
         assertEquals("白色背景，电子版上传用", text(screen, R.id.tv_other));
 
@@ -232,7 +236,7 @@ public class PhotoFlowTest extends TestSupport {
         SeekBar seek = editor.findViewById(R.id.seekbar);
         seek.setProgress(100);
         editor.onStopTrackingTouch(seek);
-        waitFor(() -> !Apiutils.popupWindows.isShowing());
+        waitFor(() -> Apiutils.popupWindows == null);
         JsonObject sent = StandInServer.lastCutCheck();
         assertEquals(1, sent.get("is_fair").getAsInt());
         assertEquals(1.0, sent.getAsJsonObject("fair_level").get("skinwhite").getAsDouble(), 1e-6);
@@ -241,7 +245,7 @@ public class PhotoFlowTest extends TestSupport {
         assertTrue(beauty.endsWith("_red.jpg"));
 
         click(editor, R.id.rl_one);
-        waitFor(() -> !Apiutils.popupWindows.isShowing());
+        waitFor(() -> Apiutils.popupWindows == null);
         sent = StandInServer.lastCutCheck();
         assertFalse(sent.has("is_fair"));
         assertFalse(sent.has("fair_level"));
@@ -249,7 +253,7 @@ public class PhotoFlowTest extends TestSupport {
 
         click(editor, R.id.rl_huanzhuang);
         tap(editor.findViewById(R.id.recyclerView_huanzhuang), 0, R.id.rl_item);
-        waitFor(() -> !Apiutils.popupWindows.isShowing());
+        waitFor(() -> Apiutils.popupWindows == null);
         Intent dressed = save(editor);
         assertTrue(dressed.getBooleanExtra("isHuanzhuangSuccess", false));
         String file = dressed.getStringExtra("file_name");
@@ -261,13 +265,74 @@ public class PhotoFlowTest extends TestSupport {
 
         click(editor, R.id.rl_bai);
         tap(editor.findViewById(R.id.recyclerView_huanzhuang), 1, R.id.rl_item);
-        waitFor(() -> !Apiutils.popupWindows.isShowing());
+        waitFor(() -> Apiutils.popupWindows == null);
         assertTrue(save(editor).getStringExtra("file_name").endsWith("_white.jpg"));
 
         click(editor, R.id.rl_one_huanzhuang);
         Intent back = save(editor);
         assertFalse(back.getBooleanExtra("isHuanzhuangSuccess", true));
         assertEquals(original.replace("_red.jpg", "_white.jpg"), back.getStringExtra("pic_name"));
+
+        // clothes, then a beauty change, then a background: the beauty result in that colour
+        tap(editor.findViewById(R.id.recyclerView_huanzhuang), 0, R.id.rl_item);
+        waitFor(() -> Apiutils.popupWindows == null);
+        editor.onStopTrackingTouch(seek);
+        waitFor(() -> Apiutils.popupWindows == null);
+        click(editor, R.id.rl_hong);
+        Intent redAgain = save(editor);
+        assertFalse(redAgain.getBooleanExtra("isHuanzhuangSuccess", true));
+        assertEquals(new JSONObject(prefs("KeyInfor").getString("edit_data", null)).getJSONObject("result")
+                .getJSONArray("img_wm_url_list").getString(2), redAgain.getStringExtra("pic_name"));
+    }
+
+    @Test
+    public void deniedCameraAndAlbumPicksWithoutAFile() throws Exception {
+        MainActivity main = startMain();
+        DescriptionActivity description = description("476");
+        for (Activity screen : Arrays.asList(main, description)) {
+            cameraApp(screen);
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+            click(screen, screen == main ? R.id.iv_photo : R.id.rl_camera);
+            assertEquals(Manifest.permission.CAMERA, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+            shadowOf(screen).clearNextStartedActivities();
+            screen.onRequestPermissionsResult(300, new String[]{Manifest.permission.CAMERA},
+                    new int[]{PackageManager.PERMISSION_DENIED});
+            assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        }
+
+        click(description, R.id.rl_album);
+        ShadowActivity.IntentForResult album = startedForResult(description);
+        Uri picked = Uri.parse("content://com.example.gallery/picked/7");
+        RoboCursor noFile = new RoboCursor();
+        noFile.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        noFile.setResults(new Object[][]{{null}});
+        shadowOf(description.getContentResolver()).setCursor(picked, noFile);
+        shadowOf(description).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("图片不存在，请重新选择", toast());
+    }
+
+    @Test
+    public void lostConnectionsEndTheProgress() throws Exception {
+        MainActivity main = startMain();
+        shoot(main, jpeg());
+        IDPhotoEditActivity editor = editor();
+        for (String path : Arrays.asList("photo/cut_check_pic", "photo/cut_change_clothes", "photo/take_cut_pic_v2")) {
+            StandInServer.fail(path, true);
+        }
+        shoot(main, jpeg());
+        failed();
+        pick(description("476"), jpeg());
+        failed();
+        click(editor, R.id.rl_one);
+        waitFor(() -> Apiutils.popupWindows == null);
+        failed();
+        click(editor, R.id.rl_huanzhuang);
+        tap(editor.findViewById(R.id.recyclerView_huanzhuang), 0, R.id.rl_item);
+        waitFor(() -> Apiutils.popupWindows == null);
+        failed();
+        EventBus.getDefault().post(new PaymentSuccessfulBean());
+        settle(500);
+        failed();
     }
 
     @Test
@@ -289,12 +354,12 @@ public class PhotoFlowTest extends TestSupport {
         click(editor, R.id.rl_huanzhuang);
         ShadowToast.reset();
         tap(editor.findViewById(R.id.recyclerView_huanzhuang), 0, R.id.rl_item);
-        waitFor(() -> !Apiutils.popupWindows.isShowing());
+        waitFor(() -> Apiutils.popupWindows == null);
         assertEquals("app_key错误", toast());
         assertFalse(save(editor).getBooleanExtra("isHuanzhuangSuccess", true));
         ShadowToast.reset();
         click(editor, R.id.rl_one);
-        waitFor(() -> !Apiutils.popupWindows.isShowing());
+        waitFor(() -> Apiutils.popupWindows == null);
         assertEquals("app_key错误", toast());
     }
 
@@ -318,12 +383,7 @@ public class PhotoFlowTest extends TestSupport {
 
     /** The camera button, a camera answering with the photo, then 开始制作 in the popup. */
     private static void shoot(MainActivity main, byte[] photo) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(main.getPackageManager()).addActivityIfNotPresent(CAMERA);
-        shadowOf(main.getPackageManager()).addIntentFilterForActivity(CAMERA, filter);
+        cameraApp(main);
         click(main, R.id.iv_photo);
         ShadowActivity.IntentForResult camera = startedForResult(main);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -332,6 +392,15 @@ public class PhotoFlowTest extends TestSupport {
         Files.write(new File(out.getPath()).toPath(), photo);
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
         make();
+    }
+
+    private static void cameraApp(Activity screen) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(screen.getPackageManager()).addActivityIfNotPresent(CAMERA);
+        shadowOf(screen.getPackageManager()).addIntentFilterForActivity(CAMERA, filter);
     }
 
     private static void pick(DescriptionActivity description, byte[] photo) throws Exception {
@@ -354,7 +423,7 @@ public class PhotoFlowTest extends TestSupport {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.tv_determine).performClick();
         assertTrue(Apiutils.popupWindows.isShowing());
-        waitFor(() -> !Apiutils.popupWindows.isShowing());
+        waitFor(() -> Apiutils.popupWindows == null);
     }
 
     private static DescriptionActivity description(String spec) throws Exception {

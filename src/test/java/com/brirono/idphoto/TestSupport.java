@@ -45,6 +45,7 @@ public abstract class TestSupport {
     @After
     public void resetSingletons() throws Exception {
         AuthTask.answerForTests("4000");
+        StandInServer.heal();
         Field instance = EventBus.class.getDeclaredField("defaultInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -82,6 +83,12 @@ public abstract class TestSupport {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
+    }
+
+    /** Waits for the app's "request failed" message, then clears the toasts. */
+    public static void failed() {
+        waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.request_failed).equals(toast()));
+        ShadowToast.reset();
     }
 
     public static String toast() {

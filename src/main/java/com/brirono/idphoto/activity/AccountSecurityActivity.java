@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.brirono.idphoto.R;
 import com.brirono.idphoto.api.MyApis;
 import com.brirono.idphoto.base.BaseActivity;
@@ -235,6 +236,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
                     gethot2.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show());
                 }
             }
         }).start();
@@ -243,7 +245,13 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
     public Handler gethot2 = new Handler() {
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                SuccessfulBean successfulBean = new Gson().fromJson(msg.obj.toString(),SuccessfulBean.class);
+                SuccessfulBean successfulBean;
+                try {
+                    successfulBean = new Gson().fromJson(msg.obj.toString(),SuccessfulBean.class);
+                } catch (JsonSyntaxException e) {
+                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (successfulBean == null) return;
                 Toast.makeText(mContext, successfulBean.getMsg(), Toast.LENGTH_SHORT).show();
                 if (successfulBean.getCode() == 0) {

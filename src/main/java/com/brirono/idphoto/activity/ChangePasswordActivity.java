@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.brirono.idphoto.R;
 import com.brirono.idphoto.api.MyApis;
 import com.brirono.idphoto.base.BaseActivity;
@@ -130,6 +131,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                     gethot2.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show());
                 }
             }
         }).start();
@@ -138,12 +140,18 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     public Handler gethot2 = new Handler() {
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                SuccessfulBean successfulBean = new Gson().fromJson(msg.obj.toString(),SuccessfulBean.class);
+                SuccessfulBean successfulBean;
+                try {
+                    successfulBean = new Gson().fromJson(msg.obj.toString(),SuccessfulBean.class);
+                } catch (JsonSyntaxException e) {
+                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (successfulBean == null) return;
                 Toast.makeText(mContext, successfulBean.getMsg(), Toast.LENGTH_SHORT).show();
                 if (successfulBean.getCode() == 0) {
                     SharedPrefUtil sharedPrefUtil   = new SharedPrefUtil(mContext, "UserInfor");
-                    sharedPrefUtil.putString("password",newpwd);
+                    sharedPrefUtil.putString("password",PublicUtils.passwordDigest(newpwd));
                     sharedPrefUtil.commit();
                     finish();
                 }

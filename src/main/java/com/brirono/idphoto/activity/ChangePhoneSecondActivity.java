@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.brirono.idphoto.R;
 import com.brirono.idphoto.api.MyApis;
 import com.brirono.idphoto.base.BaseActivity;
@@ -142,6 +143,7 @@ public class ChangePhoneSecondActivity extends BaseActivity implements View.OnCl
                     gethot1.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show());
                 }
             }
         }).start();
@@ -150,10 +152,21 @@ public class ChangePhoneSecondActivity extends BaseActivity implements View.OnCl
     public Handler gethot1 = new Handler() {
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                SuccessfulBean successfulBean = new Gson().fromJson(msg.obj.toString(),SuccessfulBean.class);
+                SuccessfulBean successfulBean;
+                try {
+                    successfulBean = new Gson().fromJson(msg.obj.toString(),SuccessfulBean.class);
+                } catch (JsonSyntaxException e) {
+                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (successfulBean == null) return;
                 if (successfulBean.getCode() == 0) {
-                    timer.start();
+                    // onDestroy drops the timer when the screen was left before the reply
+                    if (timer != null) {
+                        timer.start();
+                    }
+                    Toast.makeText(mContext, successfulBean.getMsg(), Toast.LENGTH_SHORT).show();
+                } else {
                     Toast.makeText(mContext, successfulBean.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -210,6 +223,7 @@ public class ChangePhoneSecondActivity extends BaseActivity implements View.OnCl
                     gethot2.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show());
                 }
             }
         }).start();
@@ -218,7 +232,13 @@ public class ChangePhoneSecondActivity extends BaseActivity implements View.OnCl
     public Handler gethot2 = new Handler() {
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                SuccessfulBean successfulBean = new Gson().fromJson(msg.obj.toString(),SuccessfulBean.class);
+                SuccessfulBean successfulBean;
+                try {
+                    successfulBean = new Gson().fromJson(msg.obj.toString(),SuccessfulBean.class);
+                } catch (JsonSyntaxException e) {
+                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (successfulBean == null) return;
                 Toast.makeText(mContext, successfulBean.getMsg(), Toast.LENGTH_SHORT).show();
                 if (successfulBean.getCode() == 0) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.brirono.idphoto.R;
 import com.brirono.idphoto.api.MyApis;
 import com.brirono.idphoto.base.BaseActivity;
@@ -172,9 +173,9 @@ public class ChangePhoneThirdActivity extends BaseActivity implements View.OnCli
                     msg.obj = json;
                     gethot1.sendMessage(msg);
                 } catch (Exception e) {
-                    // On any failure no message is posted, so the UI gets no feedback and the
-                    // button stays enabled.
+                    // On any failure the button stays enabled and the user is told to try again.
                     e.printStackTrace();
+                    runOnUiThread(() -> Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show());
                 }
             }
         }).start();
@@ -188,17 +189,27 @@ public class ChangePhoneThirdActivity extends BaseActivity implements View.OnCli
         public void handleMessage(Message msg) {
             if(!PublicUtils.isEmpty(msg.obj.toString())){
                 Gson gson = new Gson();
-                SuccessfulBean info = gson.fromJson(msg.obj.toString(),SuccessfulBean.class);
+                SuccessfulBean info;
+                try {
+                    info = gson.fromJson(msg.obj.toString(),SuccessfulBean.class);
+                } catch (JsonSyntaxException e) {
+                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if(info==null){
                     return;
                 }
                 if(info.getCode()==0){
                     // The countdown starts only after the server answers with code 0. A failed
                     // send or unreadable reply leaves the button enabled so the user can retry at
-                    // once.
-                    timer.start();
+                    // once. onDestroy drops the timer when the screen was left before the reply.
+                    if (timer != null) {
+                        timer.start();
+                    }
                     Toast.makeText(mContext, info.getMsg(), Toast.LENGTH_SHORT).show();
 
+                } else {
+                    Toast.makeText(mContext, info.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -243,6 +254,7 @@ public class ChangePhoneThirdActivity extends BaseActivity implements View.OnCli
                     gethot2.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show());
                 }
             }
         }).start();
@@ -252,7 +264,13 @@ public class ChangePhoneThirdActivity extends BaseActivity implements View.OnCli
         public void handleMessage(Message msg) {
             if(!PublicUtils.isEmpty(msg.obj.toString())){
                 Gson gson = new Gson();
-                SuccessfulBean info = gson.fromJson(msg.obj.toString(),SuccessfulBean.class);
+                SuccessfulBean info;
+                try {
+                    info = gson.fromJson(msg.obj.toString(),SuccessfulBean.class);
+                } catch (JsonSyntaxException e) {
+                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if(info==null){
                     return;
                 }

@@ -138,14 +138,16 @@ public class DescriptionActivity extends BaseActivity implements View.OnClickLis
                         finish();
                     } else {
                         Apiutils.closepopup();
-                        // getString throws if "error" is missing; the catch below then swallows
-                        // it, but the progress popup has already been closed.
+                        // getString throws if "error" is missing; the catch below then shows that
+                        // the request failed.
                         String error = success_Object.getString("error");
                         Log.e(TAG, "-error-----------" + error);
                         Toast.makeText(mContext, error+"", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Apiutils.closepopup();
+                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -244,9 +246,9 @@ public class DescriptionActivity extends BaseActivity implements View.OnClickLis
         }
 
         // Four cases for the size range: both bounds, only max, only min, or neither ("无要求"). E.g.
-        // min "10", max "20" shows "10 ~ 20 KB以上".
+        // min "10", max "20" shows "10 ~ 20 KB".
         if (!PublicUtils.isEmpty(min_size) && !PublicUtils.isEmpty(max_size)) {
-            tv_daxiao.setText(min_size+" ~ "+max_size+" KB以上");
+            tv_daxiao.setText(min_size+" ~ "+max_size+" KB");
         }else if (PublicUtils.isEmpty(min_size) && !PublicUtils.isEmpty(max_size)){
             tv_daxiao.setText(max_size+" KB以下");
         }else if (!PublicUtils.isEmpty(min_size) && PublicUtils.isEmpty(max_size)){
@@ -363,9 +365,8 @@ public class DescriptionActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.i(TAG, " ---3--------- " + requestCode);
-        // photograph() runs for code 300 whatever grantResults says, so a denied permission still
-        // opens the camera.
-        if (requestCode == 300) {
+        // photograph() runs for code 300 only when the camera permission was granted.
+        if (requestCode == 300 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // 调用系统相机
             photograph();
         }
@@ -385,8 +386,8 @@ public class DescriptionActivity extends BaseActivity implements View.OnClickLis
                 if (data != null) {
                     //将从相册选择的图片转换成uri
                     Uri uri = data.getData();
-                    // uri2File never returns null, but its path can be null when the cursor column
-                    // is empty; getPath then returns null and the isEmpty check catches it.
+                    // uri2File never returns null, but its path is empty when the cursor has no file
+                    // path; the isEmpty check catches it.
                     File file = uri2File(uri);
                     String path = file.getPath();
                     Log.i(TAG, "从相册返回的数据-------------- " + path);
@@ -464,12 +465,12 @@ public class DescriptionActivity extends BaseActivity implements View.OnClickLis
         if (actualimagecursor == null) {
             img_path = uri.getPath();
         } else {
-            int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
             // moveToFirst's result is not checked; on an empty cursor getString throws.
             actualimagecursor.moveToFirst();
-            img_path = actualimagecursor.getString(actual_image_column_index);
+            img_path = actual_image_column_index < 0 ? null : actualimagecursor.getString(actual_image_column_index);
         }
-        File file = new File(img_path);
+        File file = new File(img_path == null ? "" : img_path);
         return file;
     }
 
@@ -647,6 +648,10 @@ public class DescriptionActivity extends BaseActivity implements View.OnClickLis
                     gethot2.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> {
+                        Apiutils.closepopup();
+                        Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    });
                 }
             }
         }).start();

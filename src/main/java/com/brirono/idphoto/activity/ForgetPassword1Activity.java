@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.brirono.idphoto.R;
 import com.brirono.idphoto.api.MyApis;
 import com.brirono.idphoto.base.BaseActivity;
@@ -191,6 +192,7 @@ public class ForgetPassword1Activity extends BaseActivity implements View.OnClic
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show());
                 }
             }
         }).start();
@@ -206,7 +208,13 @@ public class ForgetPassword1Activity extends BaseActivity implements View.OnClic
             if (!PublicUtils.isEmpty(s)) {
 
                 Gson gson = new Gson();
-                SuccessfulBean successfulBean = gson.fromJson(s, SuccessfulBean.class);
+                SuccessfulBean successfulBean;
+                try {
+                    successfulBean = gson.fromJson(s, SuccessfulBean.class);
+                } catch (JsonSyntaxException e) {
+                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 if (successfulBean == null) {
                     return;
@@ -216,8 +224,13 @@ public class ForgetPassword1Activity extends BaseActivity implements View.OnClic
 
                 if (code == 0) {
 
-                    timer.start();
+                    // onDestroy drops the timer when the screen was left before the reply
+                    if (timer != null) {
+                        timer.start();
+                    }
 
+                    Toast.makeText(mContext, successfulBean.getMsg(), Toast.LENGTH_SHORT).show();
+                } else {
                     Toast.makeText(mContext, successfulBean.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.brirono.idphoto.R;
 import com.brirono.idphoto.api.MyApis;
 import com.brirono.idphoto.base.BaseActivity;
@@ -165,6 +166,7 @@ public class ForgetPassword2Activity extends BaseActivity implements View.OnClic
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show());
                 }
             }
         }).start();
@@ -185,7 +187,13 @@ public class ForgetPassword2Activity extends BaseActivity implements View.OnClic
             if (!PublicUtils.isEmpty(s)) {
 
                 Gson gson = new Gson();
-                SuccessfulBean successfulBean = gson.fromJson(s, SuccessfulBean.class);
+                SuccessfulBean successfulBean;
+                try {
+                    successfulBean = gson.fromJson(s, SuccessfulBean.class);
+                } catch (JsonSyntaxException e) {
+                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 if (successfulBean == null) {
                     return;
@@ -198,7 +206,7 @@ public class ForgetPassword2Activity extends BaseActivity implements View.OnClic
                 if (code == 0) {
 
                     SharedPrefUtil sp = new SharedPrefUtil(mContext, "UserInfor");
-                    sp.putString("password", newpwd);
+                    sp.putString("password", PublicUtils.passwordDigest(newpwd));
                     sp.commit();
 
                     setResult(successResult());

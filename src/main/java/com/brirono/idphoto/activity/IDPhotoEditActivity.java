@@ -887,6 +887,10 @@ public class IDPhotoEditActivity extends BaseActivity implements View.OnClickLis
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> {
+                        Apiutils.closepopup();
+                        Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    });
                 }
             }
         }).start();
@@ -940,6 +944,8 @@ public class IDPhotoEditActivity extends BaseActivity implements View.OnClickLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Apiutils.closepopup();
+                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -1070,6 +1076,10 @@ public class IDPhotoEditActivity extends BaseActivity implements View.OnClickLis
                         // cut_change_clothes stores the clothes key under the same name.
                         sharedPrefUtil.putString("photokey",cut_check_pickey);
                         sharedPrefUtil.commit();
+                        // The new images are made from the original photo, so background taps
+                        // leave the clothes-change result, as rl_one_huanzhuang does.
+                        haunzhuang_type = 0;
+                        isHuanzhuangSuccess = false;
                         Gson gson = new Gson();
                         CutCheckPicBean bean = gson.fromJson(msg.obj.toString(),CutCheckPicBean.class);
                         if( bean == null){
@@ -1122,6 +1132,8 @@ public class IDPhotoEditActivity extends BaseActivity implements View.OnClickLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Apiutils.closepopup();
+                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -1219,8 +1231,8 @@ public class IDPhotoEditActivity extends BaseActivity implements View.OnClickLis
                     client = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
                     RequestBody body = RequestBody.create(JSON, String.valueOf(jsonObj));
                     Request request = new Request.Builder().url(MyApis.cut_check_pic_url).post(body).build();
-                    // If the call throws, the catch below only prints the trace, no message is
-                    // sent, and nothing in this code closes the progress popup.
+                    // If the call throws, the catch below closes the progress popup and tells the
+                    // user.
                     Response response = client.newCall(request).execute();
 
                     if (response.body() != null) {
@@ -1237,6 +1249,10 @@ public class IDPhotoEditActivity extends BaseActivity implements View.OnClickLis
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> {
+                        Apiutils.closepopup();
+                        Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    });
                 }
             }
         }).start();

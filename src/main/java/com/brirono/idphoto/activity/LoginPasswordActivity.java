@@ -21,6 +21,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.brirono.idphoto.R;
 import com.brirono.idphoto.api.MyApis;
 import com.brirono.idphoto.base.BaseActivity;
@@ -208,7 +209,8 @@ public class LoginPasswordActivity extends BaseActivity implements View.OnClickL
                     }
 
                     String result = response.body().string();
-                    Log.e(TAG, "-密码登录-----------" + result);
+                    // the response carries the password and token, so only its size is logged
+                    Log.e(TAG, "-密码登录-----------" + result.length());
 
                     Message message = new Message();
                     message.obj = result;
@@ -216,6 +218,7 @@ public class LoginPasswordActivity extends BaseActivity implements View.OnClickL
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show());
                 }
             }
         }).start();
@@ -232,7 +235,13 @@ public class LoginPasswordActivity extends BaseActivity implements View.OnClickL
             if (!PublicUtils.isEmpty(s)) {
 
                 Gson gson = new Gson();
-                LoginBean bean = gson.fromJson(s, LoginBean.class);
+                LoginBean bean;
+                try {
+                    bean = gson.fromJson(s, LoginBean.class);
+                } catch (JsonSyntaxException e) {
+                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 if (bean == null) {
                     return;
@@ -264,7 +273,7 @@ public class LoginPasswordActivity extends BaseActivity implements View.OnClickL
                         sp.putString("phone", phone);
                         sp.putString("nickname", nickname);
                         sp.putString("uhead", uhead);
-                        sp.putString("password", password);
+                        sp.putString("password", PublicUtils.passwordDigest(password));
                         sp.putString("ip", ip);
                         sp.putString("appid", appid);
                         sp.putString("openid", openid);

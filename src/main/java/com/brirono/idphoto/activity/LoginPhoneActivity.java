@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.brirono.idphoto.R;
 import com.brirono.idphoto.api.MyApis;
 import com.brirono.idphoto.base.BaseActivity;
@@ -173,13 +174,24 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
             String gethot = mesage.obj.toString();
             if (!PublicUtils.isEmpty(gethot)) {
                 Gson gson = new Gson();
-                SuccessfulBean obj = gson.fromJson(gethot, SuccessfulBean.class);
+                SuccessfulBean obj;
+                try {
+                    obj = gson.fromJson(gethot, SuccessfulBean.class);
+                } catch (JsonSyntaxException e) {
+                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (obj == null) {
                     return;
                 }
                 if (obj.getCode() == 0) {
                     //验证码
-                    timer.start();
+                    // onDestroy drops the timer when the screen was left before the reply
+                    if (timer != null) {
+                        timer.start();
+                    }
+                    Toast.makeText(mContext, obj.getMsg(), Toast.LENGTH_SHORT).show();
+                } else {
                     Toast.makeText(mContext, obj.getMsg(), Toast.LENGTH_SHORT).show();
                 }
 
@@ -192,7 +204,13 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
             String gethot = mesage.obj.toString();
             if (!PublicUtils.isEmpty(gethot)) {
                 Gson gson = new Gson();
-                LoginBean obj = gson.fromJson(gethot, LoginBean.class);
+                LoginBean obj;
+                try {
+                    obj = gson.fromJson(gethot, LoginBean.class);
+                } catch (JsonSyntaxException e) {
+                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (obj == null) {
                     return;
                 }
@@ -227,7 +245,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
                         sharedPrefUtil.putString("phone", phone);
                         sharedPrefUtil.putString("nickname", nickname);
                         sharedPrefUtil.putString("uhead", uhead);
-                        sharedPrefUtil.putString("password", password);
+                        sharedPrefUtil.putString("password", PublicUtils.passwordDigest(password));
                         sharedPrefUtil.putString("ip", ip);
                         sharedPrefUtil.putString("appid", appid);
                         sharedPrefUtil.putString("openid", openid);
@@ -277,6 +295,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
                     gethot1.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show());
                 }
             }
         }).start();
@@ -307,6 +326,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
                     gethot2.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show());
                 }
             }
         }).start();

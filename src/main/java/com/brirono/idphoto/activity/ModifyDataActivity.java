@@ -33,6 +33,7 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.brirono.idphoto.R;
 import com.brirono.idphoto.api.MyApis;
 import com.brirono.idphoto.base.BaseActivity;
@@ -173,8 +174,7 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
             parameter = "uhead";
         }
         // The network call runs on a worker thread because OkHttp's execute() blocks. The reply is
-        // passed back through gethot2, and any exception only prints a stack trace, so no message
-        // is sent.
+        // passed back through gethot2; on any exception the user is told the request failed.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -201,6 +201,7 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
                     gethot2.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show());
                 }
             }
         }).start();
@@ -215,7 +216,13 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                SuccessfulBean successfulBean = new Gson().fromJson(msg.obj.toString(), SuccessfulBean.class);
+                SuccessfulBean successfulBean;
+                try {
+                    successfulBean = new Gson().fromJson(msg.obj.toString(), SuccessfulBean.class);
+                } catch (JsonSyntaxException e) {
+                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (successfulBean == null) {
                     return;
                 }
@@ -389,8 +396,8 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.i(TAG, " ---3--------- " + requestCode);
-        // Only code 300 is handled. photograph() is called here whatever grantResults contains.
-        if (requestCode == 300) {
+        // Only code 300 is handled, and the camera opens only when the user granted it.
+        if (requestCode == 300 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             photograph();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -407,6 +414,10 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
             if (data != null) {
                 Uri uri = data.getData();
                 File file = uri2File(uri);
+                if (PublicUtils.isEmpty(file.getPath())) {
+                    Toast.makeText(this, "找不到图片", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 uploadPic(file);
             }
 
@@ -475,15 +486,16 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
         } else {
             // 按我个人理解 这个是获得用户选择的图片的索引值
             int actual_image_column_index = actualimagecursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
             // 将光标移至开头 ，这个很重要，不小心很容易引起越界
             actualimagecursor.moveToFirst();
             // 最后根据索引值获取图片路径
-            img_path = actualimagecursor
+            img_path = actual_image_column_index < 0 ? null : actualimagecursor
                     .getString(actual_image_column_index);
 
         }
-        File file = new File(img_path);
+        // a provider without a file path gives an empty path, which the caller refuses
+        File file = new File(img_path == null ? "" : img_path);
         return file;
     }
 
@@ -520,6 +532,7 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
                     gethot3.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show());
                 }
             }
         }).start();

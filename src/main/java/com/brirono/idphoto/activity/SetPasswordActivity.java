@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brirono.idphoto.R;
 import com.brirono.idphoto.api.MyApis;
@@ -63,6 +64,7 @@ public class SetPasswordActivity extends ForgetPassword2Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> Toast.makeText(SetPasswordActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show());
                 }
             }
         }).start();

@@ -52,15 +52,18 @@ public class HuanzhuangAdapter extends RecyclerView.Adapter<HuanzhuangAdapter.Vi
 
         String describe = list.get(position).getDescribe();
         String url = list.get(position).getUrl();
-        // Empty text or URL leaves the recycled view unchanged, so old content from another row
-        // can remain visible.
+        // Empty text or URL clears the recycled view, so no content from another row stays.
         if (!PublicUtils.isEmpty(describe)) {//描述
             holder.tv_describe.setText(describe);
+        } else {
+            holder.tv_describe.setText("");
         }
         if (!PublicUtils.isEmpty(url)) {//图片
             Glide.with(context)
                     .load(url)
                     .into(holder.iv_pic);
+        } else {
+            Glide.with(context).clear(holder.iv_pic);
         }
 
         /**

@@ -65,8 +65,8 @@ public class IDPhotoSortAdapter extends RecyclerView.Adapter<IDPhotoSortAdapter.
         if (!PublicUtils.isEmpty(min_size)&&!PublicUtils.isEmpty(max_size)) {
             holder.tv_daxiao.setVisibility(View.VISIBLE);
             holder.view_daxiao.setVisibility(View.VISIBLE);
-            // Example: min 10, max 20 gives "10 ~ 20 KB以上".
-            holder.tv_daxiao.setText(min_size + " ~ " +max_size+ " KB以上");
+            // Example: min 10, max 20 gives "10 ~ 20 KB".
+            holder.tv_daxiao.setText(min_size + " ~ " +max_size+ " KB");
         }else if (PublicUtils.isEmpty(min_size)&&!PublicUtils.isEmpty(max_size)) {
             holder.tv_daxiao.setVisibility(View.VISIBLE);
             holder.view_daxiao.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.brirono.idphoto.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -24,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.brirono.idphoto.R;
 import com.brirono.idphoto.activity.LoginPasswordActivity;
 import com.brirono.idphoto.adapter.FeedBackAdapter;
@@ -72,7 +74,9 @@ public class CustomerFragment extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_customer,container,false);
         mContext=getActivity();
         //在fragment中注册订阅者EventBus
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView(view);
         return view;
     }
@@ -290,6 +294,7 @@ public class CustomerFragment extends Fragment implements View.OnClickListener {
                     gethot2.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    gethot2.post(() -> Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show());
                 }
             }
         }).start();
@@ -300,7 +305,13 @@ public class CustomerFragment extends Fragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
             // A null reply body would make msg.obj null and throw here.
             if(!PublicUtils.isEmpty(msg.obj.toString())) {
-                FeedBackBean bean = new Gson().fromJson(msg.obj.toString(), FeedBackBean.class);
+                FeedBackBean bean;
+                try {
+                    bean = new Gson().fromJson(msg.obj.toString(), FeedBackBean.class);
+                } catch (JsonSyntaxException e) {
+                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if(bean==null){
                     return;
                 }
@@ -322,10 +333,12 @@ public class CustomerFragment extends Fragment implements View.OnClickListener {
                 if (!PublicUtils.isEmpty(content_type)) {
                     Toast.makeText(mContext, bean.getMsg(), Toast.LENGTH_SHORT).show();
                     mEtContent.setText("");
-                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    // mContext is the activity even when the reply comes after the fragment is detached
+                    Activity activity = (Activity) mContext;
+                    InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     //隐藏软键盘
-                    if (getActivity().getCurrentFocus()!=null && getActivity().getCurrentFocus().getWindowToken()!=null) {
-                        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    if (activity.getCurrentFocus()!=null && activity.getCurrentFocus().getWindowToken()!=null) {
+                        imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                 }
             }

@@ -68,7 +68,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_homepage,container,false);
         mContext=getActivity();
         //在fragment中注册订阅者EventBus
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView(view);
         return view;
     }

@@ -63,10 +63,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_mine, container, false);
         mContext = getActivity();
-        // Registered here but unregistered in onDestroy, not onDestroyView. A second onCreateView
-        // on the same instance would register again, which EventBus rejects for an already
-        // registered subscriber.
-        EventBus.getDefault().register(this);
+        // Registered here but unregistered in onDestroy, not onDestroyView, so a second
+        // onCreateView on the same instance finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView(v);
         return v;
     }

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alipay.sdk.app.AuthTask;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.brirono.idphoto.R;
 import com.brirono.idphoto.activity.OrderDetailsActivity;
@@ -94,7 +95,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_order, container, false);
         mContext = getActivity();
         // 注册eventbus
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // 首先取用户本地订单号信息
         SharedPrefUtil sp_ = new SharedPrefUtil(mContext, "KeyInfor");
         orderdata = sp_.getString("order_list", null);
@@ -295,7 +298,12 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                BannerBean dataBean = new Gson().fromJson(msg.obj.toString(), BannerBean.class);
+                BannerBean dataBean;
+                try {
+                    dataBean = new Gson().fromJson(msg.obj.toString(), BannerBean.class);
+                } catch (JsonSyntaxException e) {
+                    return;
+                }
                 if (dataBean == null)
                     return;
                 int code = dataBean.getCode();
@@ -425,6 +433,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                     gethot5.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    gethot5.post(() -> Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show());
                 }
             }
         }).start();
@@ -466,6 +475,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "返回数据失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -602,7 +612,13 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                WxpayBean dataBean = new Gson().fromJson(msg.obj.toString(), WxpayBean.class);
+                WxpayBean dataBean;
+                try {
+                    dataBean = new Gson().fromJson(msg.obj.toString(), WxpayBean.class);
+                } catch (JsonSyntaxException e) {
+                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (dataBean == null)
                     return;
                 PayReq request_pay = new PayReq();
@@ -681,7 +697,13 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                AlipayBean dataBean = new Gson().fromJson(msg.obj.toString(), AlipayBean.class);
+                AlipayBean dataBean;
+                try {
+                    dataBean = new Gson().fromJson(msg.obj.toString(), AlipayBean.class);
+                } catch (JsonSyntaxException e) {
+                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (dataBean == null)
                     return;
                 // 组装好的参数（需要向支付宝的服务器提交订单，也就是orderInfo就是订单信息）

@@ -206,6 +206,10 @@ public class Apiutils {
                     long longtime = Long.parseLong(time);
                     SetLog(descs+"："+longtime);
                     String time2 = eventCursor.getString(eventCursor.getColumnIndex("dtend"));
+                    // a recurring event has no dtend
+                    if (time2 == null) {
+                        continue;
+                    }
                     long longtime2 = Long.parseLong(time2);
                     SetLog(gettime(""+longtime2));
                 }
@@ -298,8 +302,11 @@ public class Apiutils {
     }
     //关闭弹窗
     public static void closepopup() {
-        if (popupWindows != null)
+        if (popupWindows != null) {
             popupWindows.dismiss();
+            // the popup and its listener hold the activity; let it go once closed
+            popupWindows = null;
+        }
     }
     /*
     加载中弹窗

@@ -17,6 +17,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
+import okio.ByteString;
+
 public class PublicUtils {
 
     //null 或空串
@@ -27,6 +29,11 @@ public class PublicUtils {
     //11位大陆手机号
     public static boolean isMobileNO(String mobiles) {
         return mobiles.matches("^1[3-9]\\d{9}$");
+    }
+
+    //设备上只保存密码的 SHA-256，用来判断是否已设置密码
+    public static String passwordDigest(String password) {
+        return isEmpty(password) ? password : ByteString.encodeUtf8(password).sha256().hex();
     }
 
     //bitmap 转 base64（JPEG）；bitmap 为 null 时返回 null
