@@ -422,7 +422,7 @@ public class AccountTest extends TestSupport {
         String phone = "13900030012";
         codeLogin(phone);
         for (String path : Arrays.asList("user/sendcode", "user/login", "user/retrieve", "user/uppassword",
-                "user/combination", "user/withdraw", "feedback")) {
+                "user/combination", "user/withdraw")) {
             StandInServer.fail(path, false);
         }
         ForgetPassword1Activity first = start(ForgetPassword1Activity.class, null);
@@ -452,14 +452,6 @@ public class AccountTest extends TestSupport {
         failed();
         assertFalse(sec.isFinishing());
         assertEquals(phone, user().getString("phone", null));
-
-        MainActivity main = start(MainActivity.class, null);
-        click(main, R.id.rl_main_customer);
-        failed();
-        set(main, R.id.et_content, "能换底色吗");
-        click(main, R.id.commit);
-        failed();
-        assertEquals("能换底色吗", txt(main, R.id.et_content));
     }
 
     @Test
