@@ -8,13 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
@@ -46,7 +43,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -474,22 +470,12 @@ public class AccountTest extends TestSupport {
         click(head, R.id.rl_head);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.take).performClick();
-        assertEquals(Manifest.permission.CAMERA, shadowOf(head).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(head).clearNextStartedActivities();
-        head.onRequestPermissionsResult(300, new String[]{Manifest.permission.CAMERA},
-                new int[]{PackageManager.PERMISSION_DENIED});
-        assertNull(shadowOf(head).getNextStartedActivityForResult());
+        denyCamera(head);
 
         click(head, R.id.rl_head);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.photo).performClick();
-        IntentForResult pick = forResult(head);
-        Uri picked = Uri.parse("content://com.example.gallery/picked/7");
-        RoboCursor noFile = new RoboCursor();
-        noFile.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-        noFile.setResults(new Object[][]{{null}});
-        shadowOf(head.getContentResolver()).setCursor(picked, noFile);
-        shadowOf(head).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        pickWithoutAFile(head, forResult(head).intent);
         assertEquals("找不到图片", toast());
         assertFalse(head.isFinishing());
     }

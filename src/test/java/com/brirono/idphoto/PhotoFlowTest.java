@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -52,7 +51,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -293,21 +291,11 @@ public class PhotoFlowTest extends TestSupport {
             cameraApp(screen);
             shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
             click(screen, screen == main ? R.id.iv_photo : R.id.rl_camera);
-            assertEquals(Manifest.permission.CAMERA, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
-            shadowOf(screen).clearNextStartedActivities();
-            screen.onRequestPermissionsResult(300, new String[]{Manifest.permission.CAMERA},
-                    new int[]{PackageManager.PERMISSION_DENIED});
-            assertNull(shadowOf(screen).getNextStartedActivityForResult());
+            denyCamera(screen);
         }
 
         click(description, R.id.rl_album);
-        ShadowActivity.IntentForResult album = startedForResult(description);
-        Uri picked = Uri.parse("content://com.example.gallery/picked/7");
-        RoboCursor noFile = new RoboCursor();
-        noFile.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-        noFile.setResults(new Object[][]{{null}});
-        shadowOf(description.getContentResolver()).setCursor(picked, noFile);
-        shadowOf(description).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        pickWithoutAFile(description, startedForResult(description).intent);
         assertEquals("图片不存在，请重新选择", toast());
     }
 

@@ -1,13 +1,20 @@
 package com.brirono.idphoto;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,11 +29,13 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -89,6 +98,25 @@ public abstract class TestSupport {
     public static void failed() {
         waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.request_failed).equals(toast()));
         ShadowToast.reset();
+    }
+
+    /** Answers the screen's camera permission request with a denial: no camera may start. */
+    public static void denyCamera(Activity screen) {
+        assertEquals(Manifest.permission.CAMERA, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(screen).clearNextStartedActivities();
+        screen.onRequestPermissionsResult(300, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+    }
+
+    /** Answers an album pick with a picture whose provider gives no file path. */
+    public static void pickWithoutAFile(Activity screen, Intent pick) {
+        Uri picked = Uri.parse("content://com.example.gallery/picked/7");
+        RoboCursor noFile = new RoboCursor();
+        noFile.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        noFile.setResults(new Object[][]{{null}});
+        shadowOf(screen.getContentResolver()).setCursor(picked, noFile);
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     public static String toast() {

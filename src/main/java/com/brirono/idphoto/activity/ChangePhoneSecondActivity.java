@@ -14,8 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.brirono.idphoto.R;
 import com.brirono.idphoto.api.MyApis;
 import com.brirono.idphoto.base.BaseActivity;
@@ -152,23 +150,15 @@ public class ChangePhoneSecondActivity extends BaseActivity implements View.OnCl
     public Handler gethot1 = new Handler() {
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                SuccessfulBean successfulBean;
-                try {
-                    successfulBean = new Gson().fromJson(msg.obj.toString(),SuccessfulBean.class);
-                } catch (JsonSyntaxException e) {
-                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
-                    return;
-                }
+                SuccessfulBean successfulBean = PublicUtils.parseReply(mContext, msg.obj.toString(), SuccessfulBean.class);
                 if (successfulBean == null) return;
                 if (successfulBean.getCode() == 0) {
                     // onDestroy drops the timer when the screen was left before the reply
                     if (timer != null) {
                         timer.start();
                     }
-                    Toast.makeText(mContext, successfulBean.getMsg(), Toast.LENGTH_SHORT).show();
-                } else {
-                    Toast.makeText(mContext, successfulBean.getMsg(), Toast.LENGTH_SHORT).show();
                 }
+                Toast.makeText(mContext, successfulBean.getMsg(), Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -232,13 +222,7 @@ public class ChangePhoneSecondActivity extends BaseActivity implements View.OnCl
     public Handler gethot2 = new Handler() {
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                SuccessfulBean successfulBean;
-                try {
-                    successfulBean = new Gson().fromJson(msg.obj.toString(),SuccessfulBean.class);
-                } catch (JsonSyntaxException e) {
-                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
-                    return;
-                }
+                SuccessfulBean successfulBean = PublicUtils.parseReply(mContext, msg.obj.toString(), SuccessfulBean.class);
                 if (successfulBean == null) return;
                 Toast.makeText(mContext, successfulBean.getMsg(), Toast.LENGTH_SHORT).show();
                 if (successfulBean.getCode() == 0) {

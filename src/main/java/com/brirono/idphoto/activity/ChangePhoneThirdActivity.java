@@ -14,8 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.brirono.idphoto.R;
 import com.brirono.idphoto.api.MyApis;
 import com.brirono.idphoto.base.BaseActivity;
@@ -188,14 +186,7 @@ public class ChangePhoneThirdActivity extends BaseActivity implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             if(!PublicUtils.isEmpty(msg.obj.toString())){
-                Gson gson = new Gson();
-                SuccessfulBean info;
-                try {
-                    info = gson.fromJson(msg.obj.toString(),SuccessfulBean.class);
-                } catch (JsonSyntaxException e) {
-                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
-                    return;
-                }
+                SuccessfulBean info = PublicUtils.parseReply(mContext, msg.obj.toString(), SuccessfulBean.class);
                 if(info==null){
                     return;
                 }
@@ -206,11 +197,8 @@ public class ChangePhoneThirdActivity extends BaseActivity implements View.OnCli
                     if (timer != null) {
                         timer.start();
                     }
-                    Toast.makeText(mContext, info.getMsg(), Toast.LENGTH_SHORT).show();
-
-                } else {
-                    Toast.makeText(mContext, info.getMsg(), Toast.LENGTH_SHORT).show();
                 }
+                Toast.makeText(mContext, info.getMsg(), Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -263,14 +251,7 @@ public class ChangePhoneThirdActivity extends BaseActivity implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             if(!PublicUtils.isEmpty(msg.obj.toString())){
-                Gson gson = new Gson();
-                SuccessfulBean info;
-                try {
-                    info = gson.fromJson(msg.obj.toString(),SuccessfulBean.class);
-                } catch (JsonSyntaxException e) {
-                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
-                    return;
-                }
+                SuccessfulBean info = PublicUtils.parseReply(mContext, msg.obj.toString(), SuccessfulBean.class);
                 if(info==null){
                     return;
                 }

@@ -15,8 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.brirono.idphoto.R;
 import com.brirono.idphoto.api.MyApis;
 import com.brirono.idphoto.base.BaseActivity;
@@ -207,14 +205,7 @@ public class ForgetPassword1Activity extends BaseActivity implements View.OnClic
 
             if (!PublicUtils.isEmpty(s)) {
 
-                Gson gson = new Gson();
-                SuccessfulBean successfulBean;
-                try {
-                    successfulBean = gson.fromJson(s, SuccessfulBean.class);
-                } catch (JsonSyntaxException e) {
-                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
-                    return;
-                }
+                SuccessfulBean successfulBean = PublicUtils.parseReply(mContext, s, SuccessfulBean.class);
 
                 if (successfulBean == null) {
                     return;
@@ -229,10 +220,8 @@ public class ForgetPassword1Activity extends BaseActivity implements View.OnClic
                         timer.start();
                     }
 
-                    Toast.makeText(mContext, successfulBean.getMsg(), Toast.LENGTH_SHORT).show();
-                } else {
-                    Toast.makeText(mContext, successfulBean.getMsg(), Toast.LENGTH_SHORT).show();
                 }
+                Toast.makeText(mContext, successfulBean.getMsg(), Toast.LENGTH_SHORT).show();
             }
         }
     };

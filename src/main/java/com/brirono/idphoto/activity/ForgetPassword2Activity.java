@@ -14,8 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.brirono.idphoto.R;
 import com.brirono.idphoto.api.MyApis;
 import com.brirono.idphoto.base.BaseActivity;
@@ -186,14 +184,7 @@ public class ForgetPassword2Activity extends BaseActivity implements View.OnClic
 
             if (!PublicUtils.isEmpty(s)) {
 
-                Gson gson = new Gson();
-                SuccessfulBean successfulBean;
-                try {
-                    successfulBean = gson.fromJson(s, SuccessfulBean.class);
-                } catch (JsonSyntaxException e) {
-                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
-                    return;
-                }
+                SuccessfulBean successfulBean = PublicUtils.parseReply(mContext, s, SuccessfulBean.class);
 
                 if (successfulBean == null) {
                     return;

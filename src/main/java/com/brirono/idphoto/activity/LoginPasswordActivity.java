@@ -20,8 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.brirono.idphoto.R;
 import com.brirono.idphoto.api.MyApis;
 import com.brirono.idphoto.base.BaseActivity;
@@ -234,14 +232,7 @@ public class LoginPasswordActivity extends BaseActivity implements View.OnClickL
 
             if (!PublicUtils.isEmpty(s)) {
 
-                Gson gson = new Gson();
-                LoginBean bean;
-                try {
-                    bean = gson.fromJson(s, LoginBean.class);
-                } catch (JsonSyntaxException e) {
-                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
-                    return;
-                }
+                LoginBean bean = PublicUtils.parseReply(mContext, s, LoginBean.class);
 
                 if (bean == null) {
                     return;

@@ -16,8 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.brirono.idphoto.R;
 import com.brirono.idphoto.api.MyApis;
 import com.brirono.idphoto.base.BaseActivity;
@@ -173,14 +171,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
         public void handleMessage(Message mesage) {
             String gethot = mesage.obj.toString();
             if (!PublicUtils.isEmpty(gethot)) {
-                Gson gson = new Gson();
-                SuccessfulBean obj;
-                try {
-                    obj = gson.fromJson(gethot, SuccessfulBean.class);
-                } catch (JsonSyntaxException e) {
-                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
-                    return;
-                }
+                SuccessfulBean obj = PublicUtils.parseReply(mContext, gethot, SuccessfulBean.class);
                 if (obj == null) {
                     return;
                 }
@@ -190,10 +181,8 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
                     if (timer != null) {
                         timer.start();
                     }
-                    Toast.makeText(mContext, obj.getMsg(), Toast.LENGTH_SHORT).show();
-                } else {
-                    Toast.makeText(mContext, obj.getMsg(), Toast.LENGTH_SHORT).show();
                 }
+                Toast.makeText(mContext, obj.getMsg(), Toast.LENGTH_SHORT).show();
 
             }
         }
@@ -203,14 +192,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
         public void handleMessage(Message mesage) {
             String gethot = mesage.obj.toString();
             if (!PublicUtils.isEmpty(gethot)) {
-                Gson gson = new Gson();
-                LoginBean obj;
-                try {
-                    obj = gson.fromJson(gethot, LoginBean.class);
-                } catch (JsonSyntaxException e) {
-                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
-                    return;
-                }
+                LoginBean obj = PublicUtils.parseReply(mContext, gethot, LoginBean.class);
                 if (obj == null) {
                     return;
                 }

@@ -16,8 +16,6 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.AuthTask;
 import com.bumptech.glide.Glide;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.brirono.idphoto.R;
 import com.brirono.idphoto.api.MyApis;
 import com.brirono.idphoto.base.BaseActivity;
@@ -185,13 +183,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                WxpayBean dataBean;
-                try {
-                    dataBean = new Gson().fromJson(msg.obj.toString(), WxpayBean.class);
-                } catch (JsonSyntaxException e) {
-                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
-                    return;
-                }
+                WxpayBean dataBean = PublicUtils.parseReply(mContext, msg.obj.toString(), WxpayBean.class);
                 if (dataBean == null)
                     return;
                 PayReq request_pay = new PayReq();
@@ -212,13 +204,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                AlipayBean dataBean;
-                try {
-                    dataBean = new Gson().fromJson(msg.obj.toString(), AlipayBean.class);
-                } catch (JsonSyntaxException e) {
-                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
-                    return;
-                }
+                AlipayBean dataBean = PublicUtils.parseReply(mContext, msg.obj.toString(), AlipayBean.class);
                 if (dataBean == null)
                     return;
                 final String orderInfo = dataBean.getResult();

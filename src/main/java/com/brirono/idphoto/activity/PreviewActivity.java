@@ -22,7 +22,6 @@ import android.widget.Toast;
 import com.alipay.sdk.app.AuthTask;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.brirono.idphoto.R;
 import com.brirono.idphoto.api.MyApis;
@@ -472,14 +471,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         public void handleMessage(Message msg) {
             Log.e(TAG, "-微信支付-----obj------" + msg.obj.toString());
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                Gson gson = new Gson();
-                WxpayBean wb;
-                try {
-                    wb = gson.fromJson(msg.obj.toString(), WxpayBean.class);
-                } catch (JsonSyntaxException e) {
-                    Toast.makeText(PreviewActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
-                    return;
-                }
+                WxpayBean wb = PublicUtils.parseReply(PreviewActivity.this, msg.obj.toString(), WxpayBean.class);
                 if (wb == null) {
                     return;
                 }
@@ -556,14 +548,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                Gson gson = new Gson();
-                AlipayBean ab;
-                try {
-                    ab = gson.fromJson(msg.obj.toString(), AlipayBean.class);
-                } catch (JsonSyntaxException e) {
-                    Toast.makeText(PreviewActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
-                    return;
-                }
+                AlipayBean ab = PublicUtils.parseReply(PreviewActivity.this, msg.obj.toString(), AlipayBean.class);
                 if (ab == null) {
                     return;
                 }

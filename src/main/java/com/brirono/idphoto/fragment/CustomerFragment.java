@@ -24,8 +24,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.brirono.idphoto.R;
 import com.brirono.idphoto.activity.LoginPasswordActivity;
 import com.brirono.idphoto.adapter.FeedBackAdapter;
@@ -305,13 +303,7 @@ public class CustomerFragment extends Fragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
             // A null reply body would make msg.obj null and throw here.
             if(!PublicUtils.isEmpty(msg.obj.toString())) {
-                FeedBackBean bean;
-                try {
-                    bean = new Gson().fromJson(msg.obj.toString(), FeedBackBean.class);
-                } catch (JsonSyntaxException e) {
-                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
-                    return;
-                }
+                FeedBackBean bean = PublicUtils.parseReply(mContext, msg.obj.toString(), FeedBackBean.class);
                 if(bean==null){
                     return;
                 }

@@ -612,13 +612,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                WxpayBean dataBean;
-                try {
-                    dataBean = new Gson().fromJson(msg.obj.toString(), WxpayBean.class);
-                } catch (JsonSyntaxException e) {
-                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
-                    return;
-                }
+                WxpayBean dataBean = PublicUtils.parseReply(mContext, msg.obj.toString(), WxpayBean.class);
                 if (dataBean == null)
                     return;
                 PayReq request_pay = new PayReq();
@@ -697,13 +691,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                AlipayBean dataBean;
-                try {
-                    dataBean = new Gson().fromJson(msg.obj.toString(), AlipayBean.class);
-                } catch (JsonSyntaxException e) {
-                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
-                    return;
-                }
+                AlipayBean dataBean = PublicUtils.parseReply(mContext, msg.obj.toString(), AlipayBean.class);
                 if (dataBean == null)
                     return;
                 // 组装好的参数（需要向支付宝的服务器提交订单，也就是orderInfo就是订单信息）

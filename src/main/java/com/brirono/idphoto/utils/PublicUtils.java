@@ -11,6 +11,10 @@ import android.util.Base64;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.brirono.idphoto.R;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
@@ -29,6 +33,16 @@ public class PublicUtils {
     //11位大陆手机号
     public static boolean isMobileNO(String mobiles) {
         return mobiles.matches("^1[3-9]\\d{9}$");
+    }
+
+    //解析服务器回复；不是 JSON 时提示请求失败并返回 null
+    public static <T> T parseReply(Context context, String reply, Class<T> type) {
+        try {
+            return new Gson().fromJson(reply, type);
+        } catch (JsonSyntaxException e) {
+            Toast.makeText(context, R.string.request_failed, Toast.LENGTH_SHORT).show();
+            return null;
+        }
     }
 
     //设备上只保存密码的 SHA-256，用来判断是否已设置密码
