@@ -145,15 +145,15 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		rl_main_customer.setOnClickListener(this);
 		rl_main_mine.setOnClickListener(this);
 
-		iv_main_home = (ImageView) findViewById(R.id.iv_main_home);
-		iv_main_order = (ImageView) findViewById(R.id.iv_main_order);
-		iv_main_customer = (ImageView) findViewById(R.id.iv_main_customer);
-		iv_main_mine = (ImageView) findViewById(R.id.iv_main_mine);
+		iv_main_home = findViewById(R.id.iv_main_home);
+		iv_main_order = findViewById(R.id.iv_main_order);
+		iv_main_customer = findViewById(R.id.iv_main_customer);
+		iv_main_mine = findViewById(R.id.iv_main_mine);
 
-		main_home = (TextView) findViewById(R.id.main_home);
-		main_order = (TextView) findViewById(R.id.main_order);
-		main_customer = (TextView) findViewById(R.id.main_customer);
-		main_mine = (TextView) findViewById(R.id.main_mine);
+		main_home = findViewById(R.id.main_home);
+		main_order = findViewById(R.id.main_order);
+		main_customer = findViewById(R.id.main_customer);
+		main_mine = findViewById(R.id.main_mine);
 
 		iv_main_home.setImageResource(R.mipmap.main_homepage_select);
 		main_home.setTextColor(this.getResources().getColor(R.color.tab_333333));

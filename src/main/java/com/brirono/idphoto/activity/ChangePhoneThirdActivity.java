@@ -55,13 +55,13 @@ public class ChangePhoneThirdActivity extends BaseActivity implements View.OnCli
     private void initView() {
         RelativeLayout view = findViewById(R.id.rl_back);
         view.setOnClickListener(this);
-        TextView titile_name = (TextView) findViewById(R.id.tv_titile_name);
+        TextView titile_name = findViewById(R.id.tv_titile_name);
         titile_name.setText(R.string.change_phone_num);
-        et_mobile = (EditText) findViewById(R.id.et_mobile);
-        et_code = (EditText) findViewById(R.id.et_code);
-        phone_code = (TextView) findViewById(R.id.phone_code);
+        et_mobile = findViewById(R.id.et_mobile);
+        et_code = findViewById(R.id.et_code);
+        phone_code = findViewById(R.id.phone_code);
         phone_code.setOnClickListener(this);
-        Button complete=(Button)findViewById(R.id.complete);
+        Button complete=findViewById(R.id.complete);
         complete.setOnClickListener(this);
     }
     @Override

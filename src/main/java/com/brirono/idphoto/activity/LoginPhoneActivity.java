@@ -52,20 +52,20 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        RelativeLayout rl_back = (RelativeLayout) this.findViewById(R.id.rl_back);
+        RelativeLayout rl_back = this.findViewById(R.id.rl_back);
         rl_back.setOnClickListener(this);
-        mPhone = (EditText) findViewById(R.id.phone);
-        mEtCode = (EditText) findViewById(R.id.et_code);
-        mPhoneCode = (TextView) findViewById(R.id.phone_code);
+        mPhone = findViewById(R.id.phone);
+        mEtCode = findViewById(R.id.et_code);
+        mPhoneCode = findViewById(R.id.phone_code);
         mPhoneCode.setOnClickListener(this);
-        TextView password_login = (TextView) findViewById(R.id.password_login);
+        TextView password_login = findViewById(R.id.password_login);
         password_login.setOnClickListener(this);
-        Button ok = (Button) findViewById(R.id.ok);
+        Button ok = findViewById(R.id.ok);
         ok.setOnClickListener(this);
-        checkbox = (CheckBox)findViewById(R.id.checkbox);
-        TextView useragreement = (TextView)findViewById(R.id.useragreement);
+        checkbox = findViewById(R.id.checkbox);
+        TextView useragreement = findViewById(R.id.useragreement);
         useragreement.setOnClickListener(this);
-        TextView privacy = (TextView)findViewById(R.id.privacy);
+        TextView privacy = findViewById(R.id.privacy);
         privacy.setOnClickListener(this);
     }
 

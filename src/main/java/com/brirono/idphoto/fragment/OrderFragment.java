@@ -122,7 +122,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
             order_list = new ArrayList<>();
         }
         // 调用Adapter显示
-        RecyclerView rv = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView rv = view.findViewById(R.id.recyclerView);
         rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         orderAdapter = new OrderAdapter(getActivity(), order_list);
         rv.setAdapter(orderAdapter);

@@ -319,7 +319,7 @@ public class Apiutils {
         View view = LayoutInflater.from(context).inflate(
                 R.layout.popupwindow_loding, null);
 
-        TextView loding_text = (TextView) view.findViewById(R.id.loding_text);//标题
+        TextView loding_text = view.findViewById(R.id.loding_text);//标题
 
         loding_text.setText(title);
         // Popup is not touchable and not focusable, so the user cannot dismiss it; only closepopup
