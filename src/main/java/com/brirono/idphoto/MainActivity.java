@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	private void showCamer() {
 		// Runtime permission checks apply from API 23; older devices granted CAMERA at install
 		// time.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			String[] mPermissionList = new String[]{Manifest.permission.CAMERA};
 			if (ContextCompat.checkSelfPermission(this, mPermissionList[0]) != PackageManager.PERMISSION_GRANTED) {
 				Log.i(TAG, " ---1--------- ");
@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void photograph() {
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
 			StrictMode.setVmPolicy(builder.build());
 		}

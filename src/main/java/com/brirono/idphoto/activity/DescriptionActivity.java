@@ -303,7 +303,7 @@ public class DescriptionActivity extends BaseActivity implements View.OnClickLis
     // 调用相机
     private void showCamer() {
         // 申请动态权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] mPermissionList = new String[]{Manifest.permission.CAMERA};
             if (ContextCompat.checkSelfPermission(mContext, mPermissionList[0]) != PackageManager.PERMISSION_GRANTED) {
                 Log.i(TAG, " ---1--------- ");
@@ -322,7 +322,7 @@ public class DescriptionActivity extends BaseActivity implements View.OnClickLis
 
     // 调用系统相机
     private void photograph() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }

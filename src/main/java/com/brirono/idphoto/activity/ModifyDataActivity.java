@@ -346,7 +346,7 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
         String[] mPermissionList = new String[]{Manifest.permission.CAMERA};
         // Runtime permission checks exist only from API 23. Below that the camera permission is
         // granted at install, so the camera opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasWriteCalendarPermission = ContextCompat.checkSelfPermission(this, mPermissionList[0]);
             if (hasWriteCalendarPermission != PackageManager.PERMISSION_GRANTED) {
                 Log.i(TAG, " ---1--------- ");
