@@ -608,8 +608,6 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 					String code = success_Object.getString("code");
 					Log.e(TAG, "-code-----------" + code);
-					// The comparison result is discarded, so every code leads to the same outcome.
-					code.equals("200");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -93,7 +93,6 @@ public class DescriptionActivity extends BaseActivity implements View.OnClickLis
                     success_Object = new JSONObject(message.obj.toString());
                     String code = success_Object.getString("code");
                     Log.e(TAG, "-code-----------" + code);
-                    code.equals("200");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

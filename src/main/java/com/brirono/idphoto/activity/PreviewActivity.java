@@ -579,7 +579,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 PayResult result = new PayResult((Map<String, String>) msg.obj);
-                result.getResult();
                 String resultStatus = result.getResultStatus();
 
                 // 判断resultStatus 为9000则代表支付成功

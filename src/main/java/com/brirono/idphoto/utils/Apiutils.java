@@ -108,7 +108,6 @@ public class Apiutils {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date d = simpleDateFormat.parse(date);
         long ts = d.getTime();
-        String res = String.valueOf(ts);
         return ts;
     }
 
@@ -173,8 +172,8 @@ public class Apiutils {
         return id;
     }
     /**
-     * Ignores its argument and returns the current time as "HH:mm". The logged value at 465 is
-     * therefore the current clock, not dtend.
+     * Ignores its argument and returns the current time as "HH:mm". The value that
+     * checkCalendarEvent logs is therefore the current clock, not dtend.
      */
     public static String gettime(String time) {
         SimpleDateFormat inputFormat = new SimpleDateFormat("HH:mm");
