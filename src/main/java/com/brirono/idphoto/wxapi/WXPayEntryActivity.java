@@ -47,7 +47,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     public void onResp(BaseResp resp) {
         Log.e(TAG, "-微信支付结果-----------" + resp.errCode);
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 EventBus.getDefault().post(new PaymentSuccessfulBean());//支付成功后，要生成的订单号数据
             } else {
                 EventBus.getDefault().post(new PaymentFailsefulBean());//支付失败后，要生成的订单号数据
