@@ -163,13 +163,13 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                         builder.addHeader("token", token);
                     }
                     Response response = okHttpClient.newCall(builder.build()).execute();
-                    String news = null;
+                    String response_data = null;
                     if (response.body() != null) {
-                        news = response.body().string();
-                        Log.i(TAG, "-支付下单-----------" + news);
+                        response_data = response.body().string();
+                        Log.i(TAG, "-支付下单-----------" + response_data);
                     }
                     Message message = new Message();
-                    message.obj = news;
+                    message.obj = response_data;
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -108,9 +108,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         Log.e(TAG, "-order_list-----------" + order_list);//用户订单
         if (!PublicUtils.isEmpty(orderdata)) {//判断本地订单号是否为空
             Gson gson = new Gson();
-            List<PreservationOrderBean> list = gson.fromJson(orderdata, new TypeToken<List<PreservationOrderBean>>() {
+            order_list = gson.fromJson(orderdata, new TypeToken<List<PreservationOrderBean>>() {
             }.getType());
-            order_list = list;
         } else {//本地订单号是空
             order_list = new ArrayList<>();//订单集合数据
         }
@@ -161,9 +160,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         Log.e(TAG, "-order_list-----------" + order_list);
         if (!PublicUtils.isEmpty(orderdata)) {//判断是否为空
             Gson gson = new Gson();
-            List<PreservationOrderBean> list = gson.fromJson(orderdata, new TypeToken<List<PreservationOrderBean>>() {
+            order_list = gson.fromJson(orderdata, new TypeToken<List<PreservationOrderBean>>() {
             }.getType());
-            order_list = list;
         } else {
             order_list = new ArrayList<>();
         }
@@ -199,9 +197,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         Log.e(TAG, "-order_list-----------" + order_list);
         if (!PublicUtils.isEmpty(orderdata)) {//判断是否为空
             Gson gson = new Gson();
-            List<PreservationOrderBean> list = gson.fromJson(orderdata, new TypeToken<List<PreservationOrderBean>>() {
+            order_list = gson.fromJson(orderdata, new TypeToken<List<PreservationOrderBean>>() {
             }.getType());
-            order_list = list;
         } else {
             order_list = new ArrayList<>();
         }

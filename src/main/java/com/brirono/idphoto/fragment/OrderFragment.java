@@ -207,9 +207,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                 }
                 // 本地更新
                 Gson gson = new Gson();
-                String ss = gson.toJson(order_list);
+                String json = gson.toJson(order_list);
                 SharedPrefUtil sp_ = new SharedPrefUtil(mContext, "KeyInfor");
-                sp_.putString("order_list", ss);
+                sp_.putString("order_list", json);
                 sp_.commit();
             }
         });
@@ -278,13 +278,13 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                             .post(formbody)
                             .build();
                     Response response = okHttpClient.newCall(request_).execute();
-                    String news = null;
+                    String response_data = null;
                     if (response.body() != null) {
-                        news = response.body().string();
+                        response_data = response.body().string();
                     }
-                    Log.e(TAG, "-banner列表-----------" + news);
+                    Log.e(TAG, "-banner列表-----------" + response_data);
                     Message message = new Message();
-                    message.obj = news;
+                    message.obj = response_data;
                     gethot2.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -332,8 +332,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
     public void FailsefulBean(PaymentFailsefulBean event) {
         Log.e(TAG, "-微信、支付宝支付失败-----------");
         // 延迟500
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 SharedPrefUtil sp_ = new SharedPrefUtil(mContext, "KeyInfor");
@@ -382,9 +381,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         }
         // 本地更新
         Gson gson = new Gson();
-        String ss = gson.toJson(order_list);
+        String json = gson.toJson(order_list);
         SharedPrefUtil sp_ = new SharedPrefUtil(mContext, "KeyInfor");
-        sp_.putString("order_list", ss);
+        sp_.putString("order_list", json);
         sp_.commit();
 
         // 同时获取无水印单张和排版图片
@@ -418,18 +417,18 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                             .readTimeout(30, TimeUnit.SECONDS)  //设置读取数据超时时间
                             .build();
                     RequestBody body = RequestBody.create(JSON, String.valueOf(jsonObject));
-                    Request.Builder requestBuilder = new Request.Builder()
+                    Request request = new Request.Builder()
                             .url(MyApis.take_cut_pic_v2_url)
-                            .post(body);
-                    Request request = requestBuilder.build();
+                            .post(body)
+                            .build();
                     Response response = client.newCall(request).execute();
-                    String news = null;
+                    String response_data = null;
                     if (response.body() != null) {
-                        news = response.body().string();
-                        Log.e(TAG, "-同时获取无水印单张和排版图片-----------" + news);
+                        response_data = response.body().string();
+                        Log.e(TAG, "-同时获取无水印单张和排版图片-----------" + response_data);
                     }
                     Message message = new Message();
-                    message.obj = news;
+                    message.obj = response_data;
                     gethot5.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -454,11 +453,11 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                         TakeCutPicBean cutPicBean = new Gson().fromJson(msg.obj.toString(), TakeCutPicBean.class);
                         if (cutPicBean == null)
                             return;
-                        TakeCutPicBean.DataBean data1 = cutPicBean.getData();
-                        if (data1 == null)
+                        TakeCutPicBean.DataBean dataBean = cutPicBean.getData();
+                        if (dataBean == null)
                             return;
-                        String file_name = data1.getFile_name();
-                        String file_name_list = data1.getFile_name_list();
+                        String file_name = dataBean.getFile_name();
+                        String file_name_list = dataBean.getFile_name_list();
                         Log.e(TAG, "-file_name-----------" + file_name);
                         Log.e(TAG, "-file_name_list-----------" + file_name_list);
                         DonwloadSaveImg.donwloadImg(getActivity(), file_name);
@@ -499,9 +498,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                     }
                     // 本地更新
                     Gson gson = new Gson();
-                    String ss = gson.toJson(order_list);
+                    String json = gson.toJson(order_list);
                     SharedPrefUtil sp_ = new SharedPrefUtil(mContext, "KeyInfor");
-                    sp_.putString("order_list", ss);
+                    sp_.putString("order_list", json);
                     sp_.commit();
                 }
                 break;
@@ -512,7 +511,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
      * 弹出Dialog
      */
     @SuppressLint("SetTextI18n")
-    private void initDialog(final String msg) {
+    private void initDialog(final String productid) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         View view = View.inflate(mContext, R.layout.layout_dialog, null);
         ImageView off = view.findViewById(R.id.off);
@@ -533,7 +532,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                 msgApi = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WX_APP_ID", false);
                 msgApi.registerApp("YOUR_WX_APP_ID");
                 // 微信支付
-                wxpay(msg);
+                wxpay(productid);
                 // 关闭弹出层
                 dialog.dismiss();
             }
@@ -542,7 +541,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // 支付宝支付
-                alipay(msg);
+                alipay(productid);
                 // 关闭弹出层
                 dialog.dismiss();
             }
@@ -560,8 +559,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
      * file_name	String	否	返回的file_name
      * orderid	String	是	订单号（旧的已存在的订单号）
      */
-    private void wxpay(String msgs) {
-        Log.i(TAG, "-商品的id---微信支付--------" + msgs);
+    private void wxpay(String productid) {
+        Log.i(TAG, "-商品的id---微信支付--------" + productid);
         Log.i(TAG, "-订单生成使用的key---微信支付--------" + photokey);
         Log.i(TAG, "-返回的file_name---微信支付--------" + file_name);
         new Thread(new Runnable() {
@@ -572,7 +571,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                 try {
                     OkHttpClient okHttpClient = new OkHttpClient();
                     FormBody formbody = new FormBody.Builder()
-                            .add("productid", msgs)
+                            .add("productid", productid)
                             .add("source", "android")
                             .add("photokey", photokey)
                             .add("file_name", file_name)
@@ -593,13 +592,13 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                                 .build();
                     }
                     Response response = okHttpClient.newCall(request).execute();
-                    String news = null;
+                    String response_data = null;
                     if (response.body() != null) {
-                        news = response.body().string();
-                        Log.i(TAG, "-微信支付-----------" + news);
+                        response_data = response.body().string();
+                        Log.i(TAG, "-微信支付-----------" + response_data);
                     }
                     Message message = new Message();
-                    message.obj = news;
+                    message.obj = response_data;
                     gethot3.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -638,9 +637,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
      * orderid	String	是	订单号（旧的已存在的订单号）
      */
     @SuppressLint("LongLogTag")
-    private void alipay(String msgs) {
+    private void alipay(String productid) {
         Log.e(TAG, "-token---支付宝支付--------" + !PublicUtils.isEmpty(token));
-        Log.e(TAG, "-商品的id---支付宝支付--------" + msgs);
+        Log.e(TAG, "-商品的id---支付宝支付--------" + productid);
         Log.e(TAG, "-订单生成使用的key---支付宝支付--------" + photokey);
         Log.e(TAG, "-返回的file_name---支付宝支付--------" + file_name);
         new Thread(new Runnable() {
@@ -651,7 +650,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                 try {
                     OkHttpClient okHttpClient = new OkHttpClient();
                     FormBody formbody = new FormBody.Builder()
-                            .add("productid", msgs)
+                            .add("productid", productid)
                             .add("source", "android")
                             .add("photokey", photokey)
                             .add("file_name", file_name)
@@ -672,13 +671,13 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                                 .build();
                     }
                     Response response = okHttpClient.newCall(request).execute();
-                    String news = null;
+                    String response_data = null;
                     if (response.body() != null) {
-                        news = response.body().string();
-                        Log.i(TAG, "-支付宝支付-----------" + news);
+                        response_data = response.body().string();
+                        Log.i(TAG, "-支付宝支付-----------" + response_data);
                     }
                     Message message = new Message();
-                    message.obj = news;
+                    message.obj = response_data;
                     gethot4.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
