@@ -104,9 +104,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		setContentView(R.layout.activity_main);
 		mContext = MainActivity.this;
 
-		String brand = Build.DEVICE;
+		String device = Build.DEVICE;
 		model = Build.MODEL;
-		Log.e(TAG, "设备名称 ----------- " + brand);
+		Log.e(TAG, "设备名称 ----------- " + device);
 		Log.e(TAG, "设备型号 ----------- " + model);
 
 		// The matching unregister is in onDestroy. Every @Subscribe method here relies on this
@@ -400,18 +400,18 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				if (result_bean == null) {
 					return;
 				}
-				KeyBean.ResultBean Result_Bean = result_bean.getResult();
-				if (Result_Bean == null) {
+				KeyBean.ResultBean result = result_bean.getResult();
+				if (result == null) {
 					return;
 				}
-				// Keys are saved only when code is 0. A null Result_Bean returns before this check
+				// Keys are saved only when code is 0. A null result returns before this check
 				// even on success.
 				if (result_bean.getCode() == 0) {
 					SharedPrefUtil shared = new SharedPrefUtil(mContext, "KeyInfor");
-					shared.putString("env_pickey", Result_Bean.getEnv_pickey());
-					shared.putString("cut_pickey", Result_Bean.getCut_pickey());
-					shared.putString("cut_check_pickey", Result_Bean.getCut_check_pickey());
-					shared.putString("cut_change_clotheskey", Result_Bean.getCut_change_clotheskey());
+					shared.putString("env_pickey", result.getEnv_pickey());
+					shared.putString("cut_pickey", result.getCut_pickey());
+					shared.putString("cut_check_pickey", result.getCut_check_pickey());
+					shared.putString("cut_change_clotheskey", result.getCut_change_clotheskey());
 					// The keys persist in "KeyInfor" across launches; the upload paths read them
 					// from there at click time.
 					shared.commit();
@@ -617,11 +617,11 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 	public void windows(Context mContext, View iv_photo) {
 		LayoutInflater inflater = LayoutInflater.from(mContext);
-		View popupWindow = inflater.inflate(R.layout.popup_no_face, null);
+		View popupView = inflater.inflate(R.layout.popup_no_face, null);
 
-		TextView tv_tips = popupWindow.findViewById(R.id.tv_tips);
-		TextView tv_explain = popupWindow.findViewById(R.id.tv_explain);
-		TextView tv_determine = popupWindow.findViewById(R.id.tv_determine);
+		TextView tv_tips = popupView.findViewById(R.id.tv_tips);
+		TextView tv_explain = popupView.findViewById(R.id.tv_explain);
+		TextView tv_determine = popupView.findViewById(R.id.tv_determine);
 		tv_tips.setText("出错啦！");
 		tv_explain.setText("未检测到面部");
 
@@ -634,7 +634,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 		// A focusable popup with outside touch dismisses on tapping outside. Either way onDismiss
 		// restores the window alpha dimmed to 0.4 below.
-		popupW = new PopupWindow(popupWindow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+		popupW = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
 				true);
 		popupW.setTouchable(true);
 
@@ -654,12 +654,12 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 	public void windows_fabrication(Context mContext, View iv_photo, String camerapath, final String sixfour) {
 		LayoutInflater fabrication_inflater = LayoutInflater.from(mContext);
-		View fabrication_popupWindow = fabrication_inflater.inflate(R.layout.popup_fabrication, null);
-		ImageView iv_photo_edit = fabrication_popupWindow.findViewById(R.id.iv_photo); // 照片
+		View fabrication_popupView = fabrication_inflater.inflate(R.layout.popup_fabrication, null);
+		ImageView iv_photo_edit = fabrication_popupView.findViewById(R.id.iv_photo); // 照片
 		Glide.with(this.mContext).load(camerapath).into(iv_photo_edit);
 
-		TextView tv_cancel = fabrication_popupWindow.findViewById(R.id.tv_cancel); // 取消
-		TextView tv_determine = fabrication_popupWindow.findViewById(R.id.tv_determine); // 开始制作
+		TextView tv_cancel = fabrication_popupView.findViewById(R.id.tv_cancel); // 取消
+		TextView tv_determine = fabrication_popupView.findViewById(R.id.tv_determine); // 开始制作
 
 		tv_cancel.setOnClickListener(new OnClickListener() {
 			@Override
@@ -680,7 +680,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			}
 		});
 
-		popupW_f = new PopupWindow(fabrication_popupWindow, ViewGroup.LayoutParams.WRAP_CONTENT,
+		popupW_f = new PopupWindow(fabrication_popupView, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popupW_f.setTouchable(true);
 

@@ -336,9 +336,9 @@ public class DescriptionActivity extends BaseActivity implements View.OnClickLis
             }
 
             // 照片命名
-            String filename1 = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+            String filename = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
             // 实例化file
-            currentImageFile = new File(file, filename1+".jpg");
+            currentImageFile = new File(file, filename+".jpg");
             if (!currentImageFile.exists()) {
                 try {
                     currentImageFile.createNewFile();
@@ -560,11 +560,10 @@ public class DescriptionActivity extends BaseActivity implements View.OnClickLis
     }
 
     //证件照制作1
-    public void windows_fabrication(Context context, View view, final String url, final String sixfour) {
+    public void windows_fabrication(Context context, View view, final String path, final String sixfour) {
         View popupView = LayoutInflater.from(context).inflate(R.layout.popup_fabrication, null);
         ImageView iv_photo = popupView.findViewById(R.id.iv_photo);
-        // Glide loads the local file path given as url.
-        Glide.with(mContext).load(url).into(iv_photo);
+        Glide.with(mContext).load(path).into(iv_photo);
 
         TextView tv_cancel = popupView.findViewById(R.id.tv_cancel);//取消
         tv_cancel.setOnClickListener(new View.OnClickListener() {

@@ -121,9 +121,9 @@ public class IDPhotoEditActivity extends BaseActivity implements View.OnClickLis
         String name = check_result.getName();
         // This local value is only logged; the spec_id field taken from the intent is the one sent
         // in requests.
-        String spec_id = check_result.getSpec_id();
+        String check_spec_id = check_result.getSpec_id();
         Log.i(TAG, "-name-----------" + name);
-        Log.i(TAG, "-spec_id-----------" + spec_id);
+        Log.i(TAG, "-spec_id-----------" + check_spec_id);
         file_name_list = result.getFile_name();
         if(file_name_list != null && file_name_list.size() > 0){
             for (int i = 0; i < file_name_list.size(); i++) {
@@ -198,9 +198,9 @@ public class IDPhotoEditActivity extends BaseActivity implements View.OnClickLis
         rl_one_huanzhuang.setOnClickListener(this);
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
-        LinearLayoutManager adapter12 = new LinearLayoutManager(this);
-        adapter12.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerView.setLayoutManager(adapter12);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new MeiyanAdapter(mContext, meiyan_list);
         recyclerView.setAdapter(adapter);
 
@@ -335,9 +335,9 @@ public class IDPhotoEditActivity extends BaseActivity implements View.OnClickLis
         hz_list = hz_nv_list;
         tv_nvzhuang.setTextColor(getResources().getColor(R.color.tab_1BDBCC));
         RecyclerView recyclerView_huanzhuang = findViewById(R.id.recyclerView_huanzhuang);
-        LinearLayoutManager adapter_huan0 = new LinearLayoutManager(this);
-        adapter_huan0.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerView_huanzhuang.setLayoutManager(adapter_huan0);
+        LinearLayoutManager layoutManager_huanzhuang = new LinearLayoutManager(this);
+        layoutManager_huanzhuang.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView_huanzhuang.setLayoutManager(layoutManager_huanzhuang);
         adapter_huan = new HuanzhuangAdapter(mContext, hz_list);
         recyclerView_huanzhuang.setAdapter(adapter_huan);
         adapter_huan.setOnitem(new HuanzhuangAdapter.Onitem() {
@@ -783,9 +783,9 @@ public class IDPhotoEditActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void daxiao(View t, int hengxiang, int shuxiang) {
-        ViewGroup.LayoutParams params = t.getLayoutParams();
-        params.width = hengxiang;params.height = shuxiang;t.setLayoutParams(params);
+    private void daxiao(View view, int hengxiang, int shuxiang) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.width = hengxiang;params.height = shuxiang;view.setLayoutParams(params);
     }
 
     /**

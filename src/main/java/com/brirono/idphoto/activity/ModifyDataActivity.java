@@ -71,7 +71,7 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
     private PopupWindow popupWindow;// 底部的弹出框
     private String token;
     private String parameter;
-    private String etUsername;
+    private String new_nickname;
     private int parnum;
     private String nickname;
     private String uhead;
@@ -131,10 +131,10 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.preservation:
-                etUsername = et_username.getText().toString();
+                new_nickname = et_username.getText().toString();
                 // 0 selects the nickname field. The text is sent as typed, including an empty
                 // string.
-                combination(etUsername, 0);
+                combination(new_nickname, 0);
                 break;
             case R.id.rl_head:
                 initPop();
@@ -223,11 +223,11 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
                 // Only code 0 counts as success. Any other code still shows the server's message,
                 // but stores nothing and keeps the screen open.
                 if (successfulBean.getCode() == 0) {
-                    // Only a nickname update is saved here, from etUsername. An avatar update was
+                    // Only a nickname update is saved here, from new_nickname. An avatar update was
                     // already saved to preferences in gethot3 before this request was sent.
                     if (parnum == 0) {
                         SharedPrefUtil prefUtil = new SharedPrefUtil(mContext, "UserInfor");
-                        prefUtil.putString("nickname", etUsername);
+                        prefUtil.putString("nickname", new_nickname);
                         prefUtil.commit();
                     }
 
@@ -347,8 +347,8 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
         // Runtime permission checks exist only from API 23. Below that the camera permission is
         // granted at install, so the camera opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWriteCalendarPermission = ContextCompat.checkSelfPermission(this, mPermissionList[0]);
-            if (hasWriteCalendarPermission != PackageManager.PERMISSION_GRANTED) {
+            int cameraPermission = ContextCompat.checkSelfPermission(this, mPermissionList[0]);
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 Log.i(TAG, " ---1--------- ");
                 // 300 ties this request to onRequestPermissionsResult. The camera is opened from
                 // there once the user answers.

@@ -176,9 +176,9 @@ public class Apiutils {
      * checkCalendarEvent logs is therefore the current clock, not dtend.
      */
     public static String gettime(String time) {
-        SimpleDateFormat inputFormat = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
         Date nowDate = new Date(System.currentTimeMillis());//获取当前时间
-        String dateStr = inputFormat.format(nowDate);
+        String dateStr = timeFormat.format(nowDate);
         return dateStr;
     }
     public static void setlog(String mesage) {
@@ -253,8 +253,8 @@ public class Apiutils {
                 Toast.LENGTH_SHORT).show();
     }
 
-    public static void SetToast(Context mContext, int str) {
-        Toast.makeText(mContext, str,
+    public static void SetToast(Context mContext, int resId) {
+        Toast.makeText(mContext, resId,
                 Toast.LENGTH_SHORT).show();
     }
     /**
