@@ -168,13 +168,13 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
      */
     public void windows(Context context, View view) {
         //关联popup_signout布局
-        View ll_photo = LayoutInflater.from(context).inflate(R.layout.popup_signout, null);
-        TextView tv_tips = ll_photo.findViewById(R.id.tv_tips);
-        TextView tv_explain = ll_photo.findViewById(R.id.tv_explain);
+        View popupView = LayoutInflater.from(context).inflate(R.layout.popup_signout, null);
+        TextView tv_tips = popupView.findViewById(R.id.tv_tips);
+        TextView tv_explain = popupView.findViewById(R.id.tv_explain);
         tv_tips.setText("确定注销？");
         tv_explain.setText("注销后无法恢复");
         //关闭
-        TextView tv_cancel = ll_photo.findViewById(R.id.tv_cancel);
+        TextView tv_cancel = popupView.findViewById(R.id.tv_cancel);
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -182,7 +182,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
             }
         });
         //确定注销
-        TextView tv_determine   = ll_photo.findViewById(R.id.tv_determine);
+        TextView tv_determine   = popupView.findViewById(R.id.tv_determine);
         tv_determine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -190,7 +190,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
                 popupW.dismiss();
             }
         });
-        popupW = new PopupWindow(ll_photo,WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
+        popupW = new PopupWindow(popupView,WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
         popupW.setTouchable(true);
         //点击消失事件
         popupW.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -53,8 +53,8 @@ public class ChangePhoneThirdActivity extends BaseActivity implements View.OnCli
      * 初始化
      */
     private void initView() {
-        RelativeLayout view = findViewById(R.id.rl_back);
-        view.setOnClickListener(this);
+        RelativeLayout rl_back = findViewById(R.id.rl_back);
+        rl_back.setOnClickListener(this);
         TextView titile_name = findViewById(R.id.tv_titile_name);
         titile_name.setText(R.string.change_phone_num);
         et_mobile = findViewById(R.id.et_mobile);

@@ -230,9 +230,9 @@ public class ForgetPassword1Activity extends BaseActivity implements View.OnClic
         @Override
         public void onTick(long millisUntilFinished) {
 
-            long minis = millisUntilFinished / 1000;
-            Log.e(TAG, "---倒计时---- " + minis);
-            phone_code.setText(minis + "s后重发");
+            long seconds = millisUntilFinished / 1000;
+            Log.e(TAG, "---倒计时---- " + seconds);
+            phone_code.setText(seconds + "s后重发");
 
             phone_code.setEnabled(false);
 

@@ -140,7 +140,7 @@ public class LoginPasswordActivity extends BaseActivity implements View.OnClickL
     private void initLogin() {
 
         String phone = etPhone.getText().toString();
-        String pwd_again = etPassword.getText().toString();
+        String password = etPassword.getText().toString();
 
         if (PublicUtils.isEmpty(phone)) {
             Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
@@ -152,7 +152,7 @@ public class LoginPasswordActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        if (PublicUtils.isEmpty(pwd_again)) {
+        if (PublicUtils.isEmpty(password)) {
             Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -162,7 +162,7 @@ public class LoginPasswordActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        pwdlogin(phone, pwd_again, szImei);
+        pwdlogin(phone, password, szImei);
     }
 
 

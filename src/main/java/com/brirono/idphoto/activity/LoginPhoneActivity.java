@@ -145,9 +145,9 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
     CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
-            long millis = millisUntilFinished / 1000;
-            Log.e(TAG, "---倒计时---- " + millis);
-            mPhoneCode.setText(millis + "s后重发");
+            long seconds = millisUntilFinished / 1000;
+            Log.e(TAG, "---倒计时---- " + seconds);
+            mPhoneCode.setText(seconds + "s后重发");
             mPhoneCode.setEnabled(false);
         }
 
@@ -169,9 +169,9 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
     public Handler gethot1 = new Handler() {
         @Override
         public void handleMessage(Message mesage) {
-            String gethot = mesage.obj.toString();
-            if (!PublicUtils.isEmpty(gethot)) {
-                SuccessfulBean obj = PublicUtils.parseReply(mContext, gethot, SuccessfulBean.class);
+            String json = mesage.obj.toString();
+            if (!PublicUtils.isEmpty(json)) {
+                SuccessfulBean obj = PublicUtils.parseReply(mContext, json, SuccessfulBean.class);
                 if (obj == null) {
                     return;
                 }
@@ -190,9 +190,9 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
     public Handler gethot2 = new Handler() {
         @Override
         public void handleMessage(Message mesage) {
-            String gethot = mesage.obj.toString();
-            if (!PublicUtils.isEmpty(gethot)) {
-                LoginBean obj = PublicUtils.parseReply(mContext, gethot, LoginBean.class);
+            String json = mesage.obj.toString();
+            if (!PublicUtils.isEmpty(json)) {
+                LoginBean obj = PublicUtils.parseReply(mContext, json, LoginBean.class);
                 if (obj == null) {
                     return;
                 }

@@ -64,7 +64,7 @@ public class CustomerFragment extends Fragment implements View.OnClickListener {
      * Read back by the handler to decide whether to toast and clear the input, so it must be set
      * before the request thread starts.
      */
-    private String content_type;//最近一次提交的问询内容，为空表示仅刷新列表
+    private String last_content;//最近一次提交的问询内容，为空表示仅刷新列表
 
     @Nullable
     @Override
@@ -142,7 +142,7 @@ public class CustomerFragment extends Fragment implements View.OnClickListener {
 
     //监听登录
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void LoginSuccess(LoginSuccessBean userInfo){
+    public void LoginSuccess(LoginSuccessBean event){
         Log.i(TAG,"--------登录成功-----------");
         // Re-reads the stored token so the view switches to the chat and loads the history without
         // a restart.
@@ -150,7 +150,7 @@ public class CustomerFragment extends Fragment implements View.OnClickListener {
     }
     //监听退出登陆
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void SignoutSuccess(SignoutSuccessBean userInfo){
+    public void SignoutSuccess(SignoutSuccessBean event){
         Log.i(TAG,"--------退出登录-----------");
         setInfor();
     }
@@ -255,16 +255,16 @@ public class CustomerFragment extends Fragment implements View.OnClickListener {
     private void dcwms(String content){
         // Kept in a field so the handler can later tell a submit from a refresh; a newer call
         // overwrites it before an older reply arrives.
-        content_type=content;
+        last_content=content;
         Log.e(TAG,"---content---------"+content);
-        Log.e(TAG,"---content_type---------"+content_type);
+        Log.e(TAG,"---last_content---------"+last_content);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     OkHttpClient client = new OkHttpClient();
                     FormBody formBody;
-                    if(!PublicUtils.isEmpty(content_type)) {
+                    if(!PublicUtils.isEmpty(last_content)) {
                         formBody = new FormBody.Builder()
                                 .add("content",content)
                                 .build();
@@ -322,7 +322,7 @@ public class CustomerFragment extends Fragment implements View.OnClickListener {
                 }
                 // The toast, input clearing and keyboard hiding happen only after a submit, not
                 // after a plain refresh.
-                if (!PublicUtils.isEmpty(content_type)) {
+                if (!PublicUtils.isEmpty(last_content)) {
                     Toast.makeText(mContext, bean.getMsg(), Toast.LENGTH_SHORT).show();
                     mEtContent.setText("");
                     // mContext is the activity even when the reply comes after the fragment is detached

@@ -190,12 +190,12 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
     }
     //监听登录
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void LoginSuccess(LoginSuccessBean userInfo){
+    public void LoginSuccess(LoginSuccessBean event){
     }
 
     //监听退出登陆
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void SignoutSuccess(SignoutSuccessBean userInfo){
+    public void SignoutSuccess(SignoutSuccessBean event){
     }
     //onclick
     @Override
@@ -259,8 +259,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
         return stringBuilder.toString();
     }
     //----------------解析JSON--------------------
-    public List<FormatsBean> analysisJson(String str){
-        String jsonString = getJson(mContext,str);
+    public List<FormatsBean> analysisJson(String fileName){
+        String jsonString = getJson(mContext,fileName);
         Type listType = new TypeToken<List<FormatsBean>>() {}.getType();
         List<FormatsBean> list = new Gson().fromJson(jsonString,listType);
         return list;
