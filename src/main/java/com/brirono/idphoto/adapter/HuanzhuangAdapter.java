@@ -19,13 +19,12 @@ import java.util.List;
 
 /**
  * 换装适配器
+ *
+ * Grid of outfit options, each with a description and a remote image; taps are reported by
+ * position.
  */
 public class HuanzhuangAdapter extends RecyclerView.Adapter<HuanzhuangAdapter.ViewHolder> {
 
-    /**
-     * Grid of outfit options, each with a description and a remote image; taps are reported by
-     * position.
-     */
     private static final String TAG = HuanzhuangAdapter.class.getSimpleName();
     private Context context;
     private List<HuanzhuangBean> list;

@@ -17,13 +17,12 @@ import java.util.List;
 
 /**
  * 证件照分类列表适配器
+ *
+ * Lists photo formats with their name, size in mm, file size range in KB and allowed
+ * background colours.
  */
 public class IDPhotoSortAdapter extends RecyclerView.Adapter<IDPhotoSortAdapter.ViewHolder> {
 
-    /**
-     * Lists photo formats with their name, size in mm, file size range in KB and allowed
-     * background colours.
-     */
     private static final String TAG = IDPhotoSortAdapter.class.getSimpleName();
     private Context context;
     private List<FormatsBean> list;

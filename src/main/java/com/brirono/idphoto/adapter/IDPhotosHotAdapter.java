@@ -17,12 +17,11 @@ import java.util.List;
 
 /**
  * 热门证件照适配器
+ *
+ * Hot format cards built from a local drawable resource, the format name and its size.
  */
 public class IDPhotosHotAdapter extends RecyclerView.Adapter<IDPhotosHotAdapter.ViewHolder> {
 
-    /**
-     * Hot format cards built from a local drawable resource, the format name and its size.
-     */
     private static final String TAG = IDPhotosHotAdapter.class.getSimpleName();
     private Context context;
     private List<FormatsBean> list;

@@ -18,12 +18,11 @@ import java.util.List;
 
 /**
  * 美颜适配器
+ *
+ * Beauty-filter options shown as a local image resource with a name.
  */
 public class MeiyanAdapter extends RecyclerView.Adapter<MeiyanAdapter.ViewHolder> {
 
-    /**
-     * Beauty-filter options shown as a local image resource with a name.
-     */
     private static final String TAG = MeiyanAdapter.class.getSimpleName();
     private Context context;
     private List<MeiyanBean> list;

@@ -19,13 +19,12 @@ import java.util.List;
 
 /**
  *  订单
+ *
+ * Order list row; each row has three separate callbacks: open, pay and cancel.
  */
 
 public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> {
 
-    /**
-     * Order list row; each row has three separate callbacks: open, pay and cancel.
-     */
     private static final String TAG = OrderAdapter.class.getSimpleName();
     private Context context;
     private List<PreservationOrderBean> list;

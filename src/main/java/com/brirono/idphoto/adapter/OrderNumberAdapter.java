@@ -17,13 +17,12 @@ import java.util.List;
 
 /**
  *  订单编号
+ *
+ * Lists only the order ids of orders, reusing the same order bean as the order list.
  */
 
 public class OrderNumberAdapter extends RecyclerView.Adapter<OrderNumberAdapter.ViewHolder> {
 
-    /**
-     * Lists only the order ids of orders, reusing the same order bean as the order list.
-     */
     private static final String TAG = OrderNumberAdapter.class.getSimpleName();
     private Context context;
     private List<PreservationOrderBean> list;
