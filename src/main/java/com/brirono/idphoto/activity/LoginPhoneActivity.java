@@ -200,28 +200,17 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
                     Toast.makeText(mContext, "登录成功", Toast.LENGTH_SHORT).show();
                     LoginBean.ResultBean bean = obj.getResult();
                     if (bean!=null){
-                        //id
-                        //手机号
-                        //昵称
-                        //头像
-                        //密码
-                        //用户IP
-                        //appid
-                        //openid
-                        //邮箱
-                        //VIP
-                        //token
-                        String id = bean.getId();
-                        String phone = bean.getPhone();
-                        String nickname = bean.getNickname();
-                        String uhead = bean.getUhead();
-                        String password = bean.getPassword();
-                        String ip = bean.getIp();
-                        String appid = bean.getAppid();
-                        String openid = bean.getOpenid();
-                        String email = bean.getEmail();
-                        String uvip = bean.getUvip();
-                        String token = bean.getToken();
+                        String id = bean.getId();//id
+                        String phone = bean.getPhone();//手机号
+                        String nickname = bean.getNickname();//昵称
+                        String uhead = bean.getUhead();//头像
+                        String password = bean.getPassword();//密码
+                        String ip = bean.getIp();//用户IP
+                        String appid = bean.getAppid();//appid
+                        String openid = bean.getOpenid();//openid
+                        String email = bean.getEmail();//邮箱
+                        String uvip = bean.getUvip();//VIP
+                        String token = bean.getToken();//token
                         SharedPrefUtil sharedPrefUtil = new SharedPrefUtil(mContext, "UserInfor");
                         sharedPrefUtil.putString("user_id", id);
                         sharedPrefUtil.putString("phone", phone);
