@@ -748,7 +748,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					e.printStackTrace();
 					runOnUiThread(() -> {
 						Apiutils.closepopup();
-						Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+						Apiutils.SetToast(mContext, R.string.request_failed);
 					});
 				}
 			}
@@ -800,7 +800,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Apiutils.closepopup();
-					Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+					Apiutils.SetToast(mContext, R.string.request_failed);
 				}
 			}
 		}
@@ -840,7 +840,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					gethot4.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
-					runOnUiThread(() -> Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show());
+					runOnUiThread(() -> Apiutils.SetToast(mContext, R.string.request_failed));
 				}
 			}
 		}).start();

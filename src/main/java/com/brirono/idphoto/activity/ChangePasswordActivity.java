@@ -16,6 +16,7 @@ import com.brirono.idphoto.R;
 import com.brirono.idphoto.api.MyApis;
 import com.brirono.idphoto.base.BaseActivity;
 import com.brirono.idphoto.bean.SuccessfulBean;
+import com.brirono.idphoto.utils.Apiutils;
 import com.brirono.idphoto.utils.PublicUtils;
 import com.brirono.idphoto.utils.SharedPrefUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -129,7 +130,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                     gethot2.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    runOnUiThread(() -> Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show());
+                    runOnUiThread(() -> Apiutils.SetToast(mContext, R.string.request_failed));
                 }
             }
         }).start();

@@ -18,6 +18,7 @@ import com.brirono.idphoto.R;
 import com.brirono.idphoto.api.MyApis;
 import com.brirono.idphoto.base.BaseActivity;
 import com.brirono.idphoto.bean.SuccessfulBean;
+import com.brirono.idphoto.utils.Apiutils;
 import com.brirono.idphoto.utils.PublicUtils;
 import com.brirono.idphoto.utils.SharedPrefUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -141,7 +142,7 @@ public class ChangePhoneSecondActivity extends BaseActivity implements View.OnCl
                     gethot1.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    runOnUiThread(() -> Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show());
+                    runOnUiThread(() -> Apiutils.SetToast(mContext, R.string.request_failed));
                 }
             }
         }).start();
@@ -213,7 +214,7 @@ public class ChangePhoneSecondActivity extends BaseActivity implements View.OnCl
                     gethot2.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    runOnUiThread(() -> Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show());
+                    runOnUiThread(() -> Apiutils.SetToast(mContext, R.string.request_failed));
                 }
             }
         }).start();

@@ -18,6 +18,7 @@ import com.brirono.idphoto.R;
 import com.brirono.idphoto.api.MyApis;
 import com.brirono.idphoto.base.BaseActivity;
 import com.brirono.idphoto.bean.SuccessfulBean;
+import com.brirono.idphoto.utils.Apiutils;
 import com.brirono.idphoto.utils.PublicUtils;
 import com.brirono.idphoto.utils.SharedPrefUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -173,7 +174,7 @@ public class ChangePhoneThirdActivity extends BaseActivity implements View.OnCli
                 } catch (Exception e) {
                     // On any failure the button stays enabled and the user is told to try again.
                     e.printStackTrace();
-                    runOnUiThread(() -> Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show());
+                    runOnUiThread(() -> Apiutils.SetToast(mContext, R.string.request_failed));
                 }
             }
         }).start();
@@ -242,7 +243,7 @@ public class ChangePhoneThirdActivity extends BaseActivity implements View.OnCli
                     gethot2.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    runOnUiThread(() -> Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show());
+                    runOnUiThread(() -> Apiutils.SetToast(mContext, R.string.request_failed));
                 }
             }
         }).start();

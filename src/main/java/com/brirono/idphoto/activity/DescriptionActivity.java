@@ -146,7 +146,7 @@ public class DescriptionActivity extends BaseActivity implements View.OnClickLis
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Apiutils.closepopup();
-                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    Apiutils.SetToast(mContext, R.string.request_failed);
                 }
             }
         }
@@ -648,7 +648,7 @@ public class DescriptionActivity extends BaseActivity implements View.OnClickLis
                     e.printStackTrace();
                     runOnUiThread(() -> {
                         Apiutils.closepopup();
-                        Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                        Apiutils.SetToast(mContext, R.string.request_failed);
                     });
                 }
             }

@@ -889,7 +889,7 @@ public class IDPhotoEditActivity extends BaseActivity implements View.OnClickLis
                     e.printStackTrace();
                     runOnUiThread(() -> {
                         Apiutils.closepopup();
-                        Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                        Apiutils.SetToast(mContext, R.string.request_failed);
                     });
                 }
             }
@@ -945,7 +945,7 @@ public class IDPhotoEditActivity extends BaseActivity implements View.OnClickLis
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Apiutils.closepopup();
-                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    Apiutils.SetToast(mContext, R.string.request_failed);
                 }
             }
         }
@@ -1133,7 +1133,7 @@ public class IDPhotoEditActivity extends BaseActivity implements View.OnClickLis
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Apiutils.closepopup();
-                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    Apiutils.SetToast(mContext, R.string.request_failed);
                 }
             }
         }
@@ -1251,7 +1251,7 @@ public class IDPhotoEditActivity extends BaseActivity implements View.OnClickLis
                     e.printStackTrace();
                     runOnUiThread(() -> {
                         Apiutils.closepopup();
-                        Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                        Apiutils.SetToast(mContext, R.string.request_failed);
                     });
                 }
             }

@@ -25,6 +25,7 @@ import com.brirono.idphoto.api.MyApis;
 import com.brirono.idphoto.base.BaseActivity;
 import com.brirono.idphoto.bean.LoginBean;
 import com.brirono.idphoto.bean.LoginSuccessBean;
+import com.brirono.idphoto.utils.Apiutils;
 import com.brirono.idphoto.utils.PublicUtils;
 import com.brirono.idphoto.utils.SharedPrefUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -216,7 +217,7 @@ public class LoginPasswordActivity extends BaseActivity implements View.OnClickL
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    runOnUiThread(() -> Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show());
+                    runOnUiThread(() -> Apiutils.SetToast(mContext, R.string.request_failed));
                 }
             }
         }).start();

@@ -22,6 +22,7 @@ import com.brirono.idphoto.base.BaseActivity;
 import com.brirono.idphoto.bean.LoginBean;
 import com.brirono.idphoto.bean.LoginSuccessBean;
 import com.brirono.idphoto.bean.SuccessfulBean;
+import com.brirono.idphoto.utils.Apiutils;
 import com.brirono.idphoto.utils.PublicUtils;
 import com.brirono.idphoto.utils.SharedPrefUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -266,7 +267,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
                     gethot1.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    runOnUiThread(() -> Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show());
+                    runOnUiThread(() -> Apiutils.SetToast(mContext, R.string.request_failed));
                 }
             }
         }).start();
@@ -297,7 +298,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
                     gethot2.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    runOnUiThread(() -> Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show());
+                    runOnUiThread(() -> Apiutils.SetToast(mContext, R.string.request_failed));
                 }
             }
         }).start();

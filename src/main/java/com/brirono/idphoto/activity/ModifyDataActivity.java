@@ -39,6 +39,7 @@ import com.brirono.idphoto.base.BaseActivity;
 import com.brirono.idphoto.bean.ModifyDataBean;
 import com.brirono.idphoto.bean.SuccessfulBean;
 import com.brirono.idphoto.bean.UploadPicBean;
+import com.brirono.idphoto.utils.Apiutils;
 import com.brirono.idphoto.utils.PublicUtils;
 import com.brirono.idphoto.utils.SharedPrefUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -200,7 +201,7 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
                     gethot2.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    runOnUiThread(() -> Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show());
+                    runOnUiThread(() -> Apiutils.SetToast(mContext, R.string.request_failed));
                 }
             }
         }).start();
@@ -525,7 +526,7 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
                     gethot3.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    runOnUiThread(() -> Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show());
+                    runOnUiThread(() -> Apiutils.SetToast(mContext, R.string.request_failed));
                 }
             }
         }).start();

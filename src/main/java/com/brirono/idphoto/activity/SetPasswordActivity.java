@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.brirono.idphoto.R;
 import com.brirono.idphoto.api.MyApis;
+import com.brirono.idphoto.utils.Apiutils;
 import com.brirono.idphoto.utils.SharedPrefUtil;
 
 import okhttp3.FormBody;
@@ -64,7 +64,7 @@ public class SetPasswordActivity extends ForgetPassword2Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    runOnUiThread(() -> Toast.makeText(SetPasswordActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show());
+                    runOnUiThread(() -> Apiutils.SetToast(SetPasswordActivity.this, R.string.request_failed));
                 }
             }
         }).start();

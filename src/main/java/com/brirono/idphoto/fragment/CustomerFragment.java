@@ -31,6 +31,7 @@ import com.brirono.idphoto.api.MyApis;
 import com.brirono.idphoto.bean.FeedBackBean;
 import com.brirono.idphoto.bean.LoginSuccessBean;
 import com.brirono.idphoto.bean.SignoutSuccessBean;
+import com.brirono.idphoto.utils.Apiutils;
 import com.brirono.idphoto.utils.PublicUtils;
 import com.brirono.idphoto.utils.SharedPrefUtil;
 
@@ -292,7 +293,7 @@ public class CustomerFragment extends Fragment implements View.OnClickListener {
                     gethot2.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    gethot2.post(() -> Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show());
+                    gethot2.post(() -> Apiutils.SetToast(mContext, R.string.request_failed));
                 }
             }
         }).start();

@@ -44,6 +44,7 @@ import com.brirono.idphoto.bean.SignoutSuccessBean;
 import com.brirono.idphoto.bean.TakeCutPicBean;
 import com.brirono.idphoto.bean.WxpayBean;
 import com.brirono.idphoto.utils.DonwloadSaveImg;
+import com.brirono.idphoto.utils.Apiutils;
 import com.brirono.idphoto.utils.PublicUtils;
 import com.brirono.idphoto.utils.SharedPrefUtil;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -432,7 +433,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                     gethot5.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    gethot5.post(() -> Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show());
+                    gethot5.post(() -> Apiutils.SetToast(mContext, R.string.request_failed));
                 }
             }
         }).start();

@@ -40,7 +40,7 @@ public class PublicUtils {
         try {
             return new Gson().fromJson(reply, type);
         } catch (JsonSyntaxException e) {
-            Toast.makeText(context, R.string.request_failed, Toast.LENGTH_SHORT).show();
+            Apiutils.SetToast(context, R.string.request_failed);
             return null;
         }
     }
